@@ -1,0 +1,8 @@
+package me.mapit.honda.ObjectsKotlin
+
+/**
+ * This model class is used for user preferences
+ */
+data class UserPreferences(
+    var optInComms: Boolean?
+)

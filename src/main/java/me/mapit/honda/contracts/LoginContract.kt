@@ -1,0 +1,17 @@
+package me.mapit.honda.contracts
+
+interface LoginContract {
+
+    interface View {
+        fun onAuthenticate()
+        fun onAuthenticateError()
+    }
+
+    interface Presenter {
+        fun setView(view: View?)
+        /**
+         * All three strings are non-null, including the FCM token.
+         */
+        fun authenticate(credential: String, password: String, fcmToken: String)
+    }
+}
