@@ -28,7 +28,7 @@ class App : Application() {
             .netModule(NetModule(
                     "https://api-v20.example/api/",
                     "https://api.prod.example/",
-                    "https://https://public-assets.example/"))
+                    "https://public-assets.example/"))
             .firebaseModule(FirebaseModule())
             .build()
 

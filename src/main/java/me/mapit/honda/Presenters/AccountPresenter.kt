@@ -39,9 +39,9 @@ class AccountPresenter(private val api: Api, private val sharedPreferences: Shar
                     // A missing flag counts as false, and hasBankDetails() stays false until a
                     // fetch succeeds.
                     mHasBankDetails = it.hasBankDetails ?: false
-                    accountView.onObtainedSupervisor(it.login, it.getSupervisorDetail(MapitEnums.SupervisorData.NAME),
-                            it.getSupervisorDetail(MapitEnums.SupervisorData.SURNAME),
-                            it.getSupervisorDetail(MapitEnums.SupervisorData.PHONE))
+                    accountView.onObtainedSupervisor(it.login, it.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME),
+                            it.getSupervisorDetail(MapitEnums.Companion.SupervisorData.SURNAME),
+                            it.getSupervisorDetail(MapitEnums.Companion.SupervisorData.PHONE))
                 }, {
                     // Only HTTP failures carry a status code; network and parsing errors pass
                     // null.

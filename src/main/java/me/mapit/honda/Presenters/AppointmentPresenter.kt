@@ -169,7 +169,7 @@ class AppointmentPresenter(val api: Api, val dealerApi: DealerApi, val prefs: Sh
      */
     override fun submitServiceAppointment() {
        val serviceRequested = ServiceRequested(
-               maintenance = appointmentRequest.reason.maintenance,
+               service = appointmentRequest.reason.maintenance,
                tyres = appointmentRequest.reason.tyres,
                paint = appointmentRequest.reason.paint,
                failure = appointmentRequest.reason.breakdown,
@@ -180,7 +180,7 @@ class AppointmentPresenter(val api: Api, val dealerApi: DealerApi, val prefs: Sh
                 groupId =  Integer.parseInt(appointmentRequest.groupId!!),
                 petitionDate = appointmentRequest.day!!.toString("yyyy-MM-dd"),
                 petitionHour = appointmentRequest.slot!!,
-                courtesyBike = appointmentRequest.substitution,
+                substitution = appointmentRequest.substitution,
                 comment = appointmentRequest.otherComments,
                 requested = serviceRequested
         )

@@ -117,13 +117,13 @@ class DashboardPresenter(
 			)
 	}
 
-	override val totalContainers: Int
-		get() = containersMap.size
+	override fun getTotalContainers(): Int
+		= containersMap.size
 
 	override fun getContainersMap(): HashMap<String, Container> = containersMap as HashMap<String, Container>
 
-	override val cameraBounds: LatLngBounds
-		get() {
+	override fun getCameraBounds(): LatLngBounds
+		{
 			val builder = LatLngBounds.Builder()
 			for ((_, value) in containersMap) {
 				if (value.marker != null) {
@@ -172,7 +172,7 @@ class DashboardPresenter(
 		for ((key, value) in containersMap) {
 			if (value.marker != null) {
 				value.marker!!.isVisible = true
-				value.isCircleVisible = true
+				value.setCircleVisible(true)
 				value.marker!!.hideInfoWindow()
 				// isDetail is reset before setIcon so the icon is chosen for the non-detail state.
 				value.isDetail = false

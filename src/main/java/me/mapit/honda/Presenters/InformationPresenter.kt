@@ -131,24 +131,25 @@ class InformationPresenter(private val api: Api, private val containerApi: Conta
         when (action) {
             InformationActivity.Companion.InformationActions.UPDATE_NAME -> {
                 updateContainerJson = "{\"Name\": \"${escapedValue}\"}"
-                container.detail.name = value
+                container.getDetail().name = value
                 ActivityHelper.sendFirebaseEvent(mApplication, "EDIT_CONTAINER_PROFILE_NAME")
             }
             InformationActivity.Companion.InformationActions.UPDATE_PLATE -> {
                 updateContainerJson = "{\"Plate\": \"${escapedValue}\"}"
-                container.detail.plate = value
+                container.getDetail().plate = value
                 ActivityHelper.sendFirebaseEvent(mApplication, "EDIT_CONTAINER_PLATE")
             }
             InformationActivity.Companion.InformationActions.UPDATE_VIN -> {
                 updateContainerJson = "{\"Vin\": \"${escapedValue}\"}"
-                container.detail.vin = value
+                container.getDetail().vin = value
                 ActivityHelper.sendFirebaseEvent(mApplication, "EDIT_CONTAINER_VIN")
             }
             InformationActivity.Companion.InformationActions.UPDATE_MODEL -> {
                 updateContainerJson = "{\"Model\": \"${escapedValue}\"}"
-                container.detail.model = value
+                container.getDetail().model = value
                 ActivityHelper.sendFirebaseEvent(mApplication, "EDIT_CONTAINER_MODEL")
             }
+            else -> {}
         }
 
         val update = ContainerUpdate(updateContainerJson, GlobalScope.currentUser!!.id, true)

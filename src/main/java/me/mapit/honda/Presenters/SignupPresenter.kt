@@ -76,7 +76,7 @@ class SignupPresenter(val api: Api, val sharedPreferences: SharedPreferences) : 
 
             val gson = Gson()
 
-            val tipo1 = supervisorDetail.app
+            val tipo1 = supervisorDetail.App
             val tipo2 = gson.toJson(supervisorDetail)
 
             // The !! throws if app is null. The whole detail is sent as a JSON string.
@@ -143,7 +143,7 @@ class SignupPresenter(val api: Api, val sharedPreferences: SharedPreferences) : 
      * An empty IBAN counts as valid, so the field is optional.
      */
     private fun ibanIsValid(ibanCode: String): Boolean {
-        val iban: Boolean
+        var iban: Boolean
         if(ibanCode.isEmpty()){
             iban = true
         }else {

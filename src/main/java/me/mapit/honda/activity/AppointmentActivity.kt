@@ -168,7 +168,7 @@ class AppointmentActivity : AppCompatActivity(), AppointmentContract.View {
         calendarFragment.init(group.appointmentDays, presenter.currentAppointmentRequest().day)
         // The next button stays in whatever state the layout gives it until a day is picked. Each
         // pick replaces the click listener, so only the latest day is submitted.
-        calendarFragment.selectionCallback = { day ->
+        calendarFragment.setSelectionCallback { day ->
             Log.d("AppointmentActivity", "Selected day " + day.toString("yyyy-MM-dd"))
 
             btn_date_next.isEnabled = true
@@ -192,7 +192,7 @@ class AppointmentActivity : AppCompatActivity(), AppointmentContract.View {
         val slotSelectionFragment = supportFragmentManager.findFragmentById(R.id.time_selection) as SlotSelectionFragment
         slotSelectionFragment.init(slots, presenter.currentAppointmentRequest().slot)
         // The same rule as the date step applies: only the most recently picked slot is submitted.
-        slotSelectionFragment.slotSelectionCallback = { slot ->
+        slotSelectionFragment.setSlotSelectionCallback { slot ->
             Log.d("AppointmentActivity", "Selected slot " + slot)
 
             btn_time_next.isEnabled = true

@@ -148,7 +148,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
     var container_selected: Container? = null
     var isAddingDevice = false
     private var devicesShownAlready = false
-    private var updatedContainers = false
+    var updatedContainers = false
     private var showingValidationDialog = false
     private var shouldUpdateMap = true
     private var isInPaymentScreen = false
@@ -260,7 +260,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         })
         (findViewById(R.id.welcome_send_button_verified) as Button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                getUser()
+                loadUser()
                 getContainers()
             }
         })
@@ -281,12 +281,12 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                 val scrollLayout = findViewById(R.id.dashboard_layout_main) as LinearLayout
                 scrollLayout.visibility = View.GONE
 
-                getUser()
+                loadUser()
                 getContainers()
             }
         })
 
-        (findViewById(R.id.welcome_update_button_verified) as Button).setOnClickListener(WelcomeUpdateVerifiedListener(this))
+        (findViewById(R.id.welcome_update_button_verified) as Button).setOnClickListener(VerifyMailClickListener(this))
 
         (findViewById(R.id.drawer_layout_tos) as RelativeLayout)
                 .setOnClickListener(object : View.OnClickListener {
@@ -330,8 +330,8 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                         // The FAQ page receives the user's name and login as URL parameters. A
                         // current user must be loaded before this is tapped.
                         val urlWithParams = mutableMapOf(
-                                "name" to GlobalScope.getCurrentUser()!!.getSupervisorDetail(MapitEnums.SupervisorData.NAME),
-                                "email" to GlobalScope.getCurrentUser()!!.getLogin())
+                                "name" to GlobalScope.currentUser!!.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME),
+                                "email" to GlobalScope.currentUser!!.login)
 
                         val url: String = resources.getString(R.string.faqs_url)
 
@@ -627,7 +627,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                     .onPositive(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                             when (function) {
-                                "user" -> getUser()
+                                "user" -> loadUser()
                                 "container" -> getContainers()
                             }
                         }
@@ -644,7 +644,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         // shouldUpdateMap starts true and onPause clears it. getUser therefore runs on the first
         // resume after onCreate, and later resumes only set the flag back to true.
         if (shouldUpdateMap || isInPaymentScreen) {
-            getUser()
+            loadUser()
             Config.isDashboardFirstLoad = false
             isInPaymentScreen = false
         } else shouldUpdateMap = true
@@ -689,7 +689,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
             // image, info button and marker, but only while a container key is still set.
             resultCode == RESULT_CANCELED && requestCode != 5 && Config.selectedContainerKey != null && Config.selectedContainerKey.isNotEmpty() -> {
 
-                val container = GlobalScope.getSelectedContainer()
+                val container = GlobalScope.selectedContainer
                 if (container != null) {
                     dashboardPresenter.setContainer(Config.selectedContainerKey, container)
                     (findViewById(R.id.toolbar_title) as TextView).text = container.getDetail().getName()
@@ -743,10 +743,10 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                 (findViewById(R.id.btn_back) as AppCompatImageView).visibility = View.GONE
 
                 (findViewById(R.id.toolbar_title) as TextView).text = getString(R.string.app_name)
-                GlobalScope.setSelectedContainer(null)
+                GlobalScope.selectedContainer = null
                 Config.isShowingInfoDevice = false
 
-                if (findViewById(R.id.btnGoGoogleMaps) != null)
+                if (findViewById<View>(R.id.btnGoGoogleMaps) != null)
                     (findViewById(R.id.btnGoGoogleMaps) as ImageView).visibility = View.GONE
 
                 // An empty key keeps the RESULT_CANCELED branch of onActivityResult from restoring
@@ -838,13 +838,13 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
         findViewById<RelativeLayout>(R.id.loader).visibility = View.GONE
 
-        if (GlobalScope.getCurrentUser() != null) {
+        if (GlobalScope.currentUser != null) {
             // The push service links this device to the user id with an "s-" prefix. The consent
             // tag is sent as a number.
-            OneSignal.setExternalUserId("s-" + GlobalScope.getCurrentUser()!!.id)
+            OneSignal.setExternalUserId("s-" + GlobalScope.currentUser!!.id)
             val tags = mapOf(
-                    "first_name" to GlobalScope.getCurrentUser()!!.getSupervisorDetail(MapitEnums.SupervisorData.NAME),
-                    "user_comms_consent" to GlobalScope.getCurrentUser()!!.getSupervisorDetail(MapitEnums.SupervisorData.OPT_IN_PRODUCT_COMMS).toInt(),
+                    "first_name" to GlobalScope.currentUser!!.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME),
+                    "user_comms_consent" to GlobalScope.currentUser!!.getSupervisorDetail(MapitEnums.Companion.SupervisorData.OPT_IN_PRODUCT_COMMS).toInt(),
                     "build" to 394)
             OneSignal.sendTags(JSONObject(tags))
 
@@ -857,7 +857,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         }
     }
 
-    private fun getUser() {
+    private fun loadUser() {
         if (findViewById<RelativeLayout>(R.id.loader) != null)
             findViewById<RelativeLayout>(R.id.loader).visibility = View.VISIBLE
         dashboardPresenter.getUser()
@@ -1186,7 +1186,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
             // The picture comes from the selected container, not from the marker passed in. When
             // there is no stored image, the default icon is shown.
-            val imgBase64 = imageHelper.getImgPrefsBase64Cropped(GlobalScope.getSelectedContainer()?.getId())
+            val imgBase64 = imageHelper.getImgPrefsBase64Cropped(GlobalScope.selectedContainer?.getId())
             if (imgBase64 == null) {
                 imgDevice.setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.mimoto_icon))
             } else {
@@ -1249,7 +1249,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
         imgDevice = device_layout.findViewById(com.mapitapp.R.id.img_icon_device_info) as ImageView
 
-        updater = TimerRunnable(this, infoTitle, infoLastSeen, infoStatus, tvBatterytotal)
+        updater = UpdateTimerRunnable(this, infoTitle, infoLastSeen, infoStatus, tvBatterytotal)
 
         timeHandler!!.post(updater)
     }
@@ -1304,7 +1304,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                         // ACCEPTED and PENDING show a tick, and REJECTED and CANCELED show a
                         // warning. Any other state shows the maintenance icon when status is 1 and
                         // hides the badge otherwise.
-                        when(response.body()!!.getRequest().getState()) {
+                        when(response.body()!!.getRequest().state) {
                             "ACCEPTED" ->
                                 (findViewById(R.id.badgeLayout) as RelativeLayout).setBackground(ContextCompat.getDrawable(this@DashboardActivity, R.drawable.green_tick))
                             "REJECTED" ->
@@ -1353,10 +1353,10 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
         ApiUtil.subscribe(service,
         { alertsResponse ->
-            userSettings.setMovementNotificationEnabled(Config.selectedContainerId, alertsResponse.getMovementAlert()!!)
-            userSettings.setTowNotificationEnabled(Config.selectedContainerId, alertsResponse.getTowAlert()!!)
+            userSettings.setMovementNotificationEnabled(Config.selectedContainerId, alertsResponse.movementAlert!!)
+            userSettings.setTowNotificationEnabled(Config.selectedContainerId, alertsResponse.towAlert!!)
             // commit() writes the tone synchronously before the badge checks run.
-            Config.getPreferences(this).edit().putString("notificationTone", alertsResponse.getSound()).commit()
+            Config.getPreferences(this).edit().putString("notificationTone", alertsResponse.sound).commit()
 
             // The badge appears when an alert is enabled on the server but its channel, named
             // container id plus "_MOVEMENT" or "_TOW_DETECTED", is turned off on the device.
@@ -1368,7 +1368,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                     && !helper.nChannelIsEnabled(Config.selectedContainerId + "_TOW_DETECTED")) {
                 (findViewById(R.id.badgeAlertsView) as LinearLayout).visibility = View.VISIBLE
             }
-        }, CheckNotificationsErrorHandler(this, attempt))
+        }, CheckNotificationsFailure(this, attempt))
     }
 
     fun setToolbarDeviceInfo(title: String) {
@@ -1386,7 +1386,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                 })
 
         (findViewById(R.id.btn_share) as AppCompatImageView)
-                .setOnClickListener(ShareClickListener(this))
+                .setOnClickListener(ShareContainerClickListener(this))
 
     }
 
@@ -1403,7 +1403,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
             val container = dashboardPresenter.getContainer(key)
             // The container is selected before the payment screen opens. containerId is added only
             // when the key is still found.
-            GlobalScope.setSelectedContainer(container)
+            GlobalScope.selectedContainer = container
 
             val paymentIntent = Intent(this@DashboardActivity, PaymentActivity::class.java)
             paymentIntent.putExtra("reason", "renewal")

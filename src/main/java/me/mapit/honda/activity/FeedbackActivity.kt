@@ -45,7 +45,7 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
 
-        (this.application as App).getComponent().inject(this)
+        (this.application as App).component.inject(this)
         feedbackPresenter.setView(this)
 
         findViewById<TextView>(R.id.toolbar_title).apply {
@@ -120,7 +120,7 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
      * The form fragment calls this; the presenter's outcome comes back through
      * showMessageRequired, feedbackSended or feedbackSendedError.
      */
-    override fun sendFeedback(subject: String, message: String) {
+    override fun sendFeedback(subject: String?, message: String?) {
         feedbackPresenter.sendFeedback(subject, message)
     }
 }

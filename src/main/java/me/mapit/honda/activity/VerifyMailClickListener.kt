@@ -22,7 +22,7 @@ internal class VerifyMailClickListener(private val activity: DashboardActivity) 
     override fun onClick(v: View?) {
         (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.VISIBLE
         // The loader shown above is hidden on every outcome of this call.
-        Config.apiService.verifyMail(Config.getPreferences(activity, "token"), "connect", SupervisorVerifyBody(activity.getDashboardPresenter().getSupervisorLogin())).enqueue(object : Callback<ResponseBody> {
+        Config.apiService.verifyMail(Config.getPreferences(activity, "token"), "connect", SupervisorVerifyBody(activity.dashboardPresenter.getSupervisorLogin())).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // On success the resend panel is the only one of the dashboard panels left
                 // visible.

@@ -118,7 +118,7 @@ class GeofenceListAdapter(private val context: Context) : BaseAdapter() {
      */
     private fun startGeofenceActivity(geofence: Geofence, request: Int) {
         // Set selected geofence
-        GlobalScope.setSelectedGeofence(geofence)
+        GlobalScope.selectedGeofence = geofence
         Config.selectedGeofenceTag = geofence.properties!!.tag
 
         // Open Geofence Activity

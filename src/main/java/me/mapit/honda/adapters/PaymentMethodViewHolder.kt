@@ -18,7 +18,7 @@ import me.mapit.honda.util.Dialogs
 /**
  * View holder that shows a payment method.
  */
-internal class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectionContract.Presenter) : RecyclerView.ViewHolder(view), PaymentMethodListContract.View {
+class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectionContract.Presenter) : RecyclerView.ViewHolder(view), PaymentMethodListContract.View {
 
     /** Entry point for marking this payment as default or deleting it. */
     internal val presenter: PaymentSelectionContract.Presenter = presenter

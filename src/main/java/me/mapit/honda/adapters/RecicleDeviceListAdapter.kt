@@ -215,7 +215,7 @@ class RecicleDeviceListAdapter(val _context: Context, val modelList: Map<String,
                     (_context as DashboardActivity).setToolbarDeviceInfo(container!!.safeGetName())
 
 
-                    (_context as DashboardActivity).setContainer_selected(container)
+                    (_context as DashboardActivity).container_selected = container
 
                     // The detail icon falls back to the default drawable when no stored image
                     // exists for this id.

@@ -48,7 +48,7 @@ class SlotSelectionFragment : Fragment() {
      * property.
      */
     fun setSlotSelectionCallback(cb: (timeSlot: String) -> Unit) {
-        (viewAdapter as SlotSelectionAdapter).setSelectionCallback(cb)
+        (viewAdapter as SlotSelectionAdapter).selectionCallback = cb
     }
 
     private fun dpToPx(dp: Int, v: View): Int {

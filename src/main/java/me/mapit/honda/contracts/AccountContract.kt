@@ -10,22 +10,19 @@ interface AccountContract {
 
         fun onSupervisorError(code: Int?, message: String)
 
-        fun onUpdatedSupervisor(name: String, surname: String, phone: String)
+        fun onUpdatedSupervisor(name: String?, surname: String?, phone: String?)
 
         fun onUpdatedError()
     }
 
     interface Presenter {
 
-        /**
-         * Accepts null to clear the view.
-         */
-        fun setView(accountView: AccountContract.View?)
+        fun setView(accountView: AccountContract.View)
 
         fun hasBankDetails(): Boolean
 
         fun getSupervisor()
-        fun setSupervisor(name: String, surname: String, phone: String)
+        fun setSupervisor(name: String?, surname: String?, phone: String?)
         fun setEditingMode(editing: Boolean)
         fun isEditing(): Boolean
     }

@@ -15,37 +15,34 @@ interface AppointmentContract {
         fun onStepReason()
         fun onReasonSelectionChange(reason: Reason, selected: Boolean)
 
-        fun onStepDate(group: Group?)
+        fun onStepDate(group: Group)
 
-        fun onStepTime(list: List<TimeSlot?>?)
+        fun onStepTime(list: List<TimeSlot>)
 
-        fun onStepOther(treatment: GroupDetail?)
+        fun onStepOther(treatment: GroupDetail)
 
         fun onCourtesyBikeSelectionChange(selected: Boolean)
 
-        fun onStepReview(appointment: AppointmentRequest?, treatment: GroupDetail?)
+        fun onStepReview(appointment: AppointmentRequest, treatment: GroupDetail)
 
         // Cancel
         fun cancel()
 
-        fun onShowSummary(appointment: AppointmentRequest?, treatment: GroupDetail?)
+        fun onShowSummary(appointment: AppointmentRequest, treatment: GroupDetail)
         fun onShowSummaryError()
 
         fun setLoading(isLoading: Boolean)
 
         fun onSubmitSuccess()
 
-        fun onSubmitError(error: Throwable?)
+        fun onSubmitError(error: Throwable)
 
         fun onAppointmentCancelled()
         fun onAppointmentCancelledError()
     }
 
     interface Presenter {
-        /**
-         * containerId is nullable here but non-null in loadSummary.
-         */
-        fun startFlow(containerId: String?)
+        fun startFlow(containerId: String)
 
         fun submitStepReason()
 
@@ -53,11 +50,11 @@ interface AppointmentContract {
          * Takes a Reason value, while the view's onReasonSelectionChange reports its new selected
          * state.
          */
-        fun toggleReason(reason: Reason?)
+        fun toggleReason(reason: Reason)
 
-        fun submitStepDate(day: LocalDate?)
+        fun submitStepDate(day: LocalDate)
 
-        fun submitStepTime(slot: String?)
+        fun submitStepTime(slot: String)
 
         fun submitStepOther(other: String?)
 
@@ -74,12 +71,8 @@ interface AppointmentContract {
 
         fun cancelAppointment()
 
-        /**
-         * Returns a non-null request, unlike the nullable AppointmentRequest given to onStepReview
-         * and onShowSummary.
-         */
         fun currentAppointmentRequest(): AppointmentRequest
 
-        fun setView(view: View?)
+        fun setView(view: View)
     }
 }

@@ -20,6 +20,6 @@ interface ContainerDataContract {
     }
 
     interface RoutesCallback {
-        fun onLoaded(activity: RoutesActivity?)
+        fun onLoaded(activity: RoutesActivity)
     }
 }

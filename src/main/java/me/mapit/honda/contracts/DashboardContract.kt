@@ -25,7 +25,7 @@ interface DashboardContract {
 
         fun onContainersReceivedError(code: Int?, message: String)
 
-        fun showSuccess(success: Dialog?)
+        fun showSuccess(success: Dialog)
 
         fun showConsentDialog()
 
@@ -37,7 +37,7 @@ interface DashboardContract {
 
     interface Presenter {
 
-        fun setView(view: View?)
+        fun setView(view: View)
 
         fun subscribeToFirebase()
 
@@ -47,17 +47,11 @@ interface DashboardContract {
 
         fun getContainers()
 
-        /**
-         * Declared non-null, unlike getContainersMap and getCameraBounds.
-         */
-        fun getContainer(name: String): Container
+        fun getContainer(name: String): Container?
 
         fun setContainer(key: String, container: Container)
 
-        /**
-         * Keys and values are both nullable, and the map itself may be null.
-         */
-        fun getContainersMap(): HashMap<String?, Container?>?
+        fun getContainersMap(): HashMap<String, Container>
 
         fun getTotalContainers(): Int
 
@@ -65,9 +59,9 @@ interface DashboardContract {
 
         fun drawAllmarkers()
 
-        fun getCameraBounds(): LatLngBounds?
+        fun getCameraBounds(): LatLngBounds
 
-        fun checkVersion(context: Context?)
+        fun checkVersion(context: Context)
 
         fun getSupervisorId(): String?
 
@@ -75,11 +69,11 @@ interface DashboardContract {
 
         fun loadUserConsent()
 
-        fun subscribeToNewsletter(newsletter: Dialog?, mark: Boolean)
+        fun subscribeToNewsletter(newsletter: Dialog, mark: Boolean)
 
-        fun sendSupervisorRating(score: Int, commentary: String?)
+        fun sendSupervisorRating(score: Int, commentary: String)
 
-        fun sendSupervisorExtras(serial: String?, appVersion: String?, vendor: String?, model: String?, osVersion: String?)
+        fun sendSupervisorExtras(serial: String, appVersion: String, vendor: String, model: String, osVersion: String)
 
     }
 

@@ -12,7 +12,7 @@ interface FeedbackContract {
     }
 
     interface Presenter {
-        fun setView(view: View?)
+        fun setView(view: View)
         fun sendFeedback(subject: String?, message: String?)
     }
 }

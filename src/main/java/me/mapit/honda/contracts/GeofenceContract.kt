@@ -21,9 +21,9 @@ interface GeofenceContract {
     interface Presenter {
         fun setView(view: View)
         /**
-         * radius arrives as a String and center may be null.
+         * radius arrives as a String.
          */
-        fun saveClicked(geofenceId: String, name: String, address: String, radius: String, center: LatLng?, entry: Boolean, exit: Boolean, tag: String)
+        fun saveClicked(geofenceId: String?, name: String, address: String, radius: String, center: LatLng, entry: Boolean, exit: Boolean, tag: String)
         fun loadGeofence()
     }
 }

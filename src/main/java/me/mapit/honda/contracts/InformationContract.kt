@@ -13,7 +13,7 @@ import me.mapit.honda.activity.InformationActivity
 interface InformationContract {
     interface View {
         fun setLoading(loader: Boolean)
-        fun updateImage(bitmap: Bitmap)
+        fun updateImage(bitmap: Bitmap?)
         fun onSuccess()
         fun onError()
         fun onDeviceRemoved()
@@ -21,7 +21,7 @@ interface InformationContract {
     }
 
     interface Presenter {
-        fun setView(view: View?)
+        fun setView(view: View)
 
         fun loadData()
 
@@ -45,7 +45,7 @@ interface InformationContract {
         fun selectImage()
         fun removeDevice()
         fun error(mustClose: Boolean)
-        fun setToolbarTitle(title: String?)
+        fun setToolbarTitle(title: String)
         fun onOptionSelected(option: InformationActivity.Companion.InformationOptions)
     }
 }

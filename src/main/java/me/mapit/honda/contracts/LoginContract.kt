@@ -8,10 +8,7 @@ interface LoginContract {
     }
 
     interface Presenter {
-        fun setView(view: View?)
-        /**
-         * All three strings are non-null, including the FCM token.
-         */
-        fun authenticate(credential: String, password: String, fcmToken: String)
+        fun setView(view: View)
+        fun authenticate(credential: String, password: String, fcmToken: String?)
     }
 }

@@ -9,7 +9,7 @@ interface MaintenancePlanContract {
         /**
          * Delivers the plan list together with the last Service in a single callback.
          */
-        fun onPlansLoaded(plans: List<ServiceV1>, lastService: Service)
+        fun onPlansLoaded(plans: List<ServiceV1>, lastService: Service?)
 
         fun setLoading(isLoading: Boolean)
     }

@@ -14,14 +14,13 @@ interface PaymentContract {
     }
 
     /**
-     * Works with Stripe card params and SetupIntentResult; setActivity accepts a null
-     * PaymentActivity.
+     * Works with Stripe card params and SetupIntentResult.
      */
     interface Presenter {
 
-        fun setView(view: View?)
+        fun setView(view: View)
 
-        fun setActivity(activity: PaymentActivity?)
+        fun setActivity(activity: PaymentActivity)
 
         fun setClientSecret()
 

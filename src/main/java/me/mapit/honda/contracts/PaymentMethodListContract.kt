@@ -9,6 +9,6 @@ interface PaymentMethodListContract {
         /**
          * Each row receives the total count and whether it is the last item.
          */
-        fun showPaymentMethod(paymentMethod: SupervisorSource?, total: Int, isLastItem: Boolean)
+        fun showPaymentMethod(paymentMethod: SupervisorSource, total: Int, isLastItem: Boolean)
     }
 }

@@ -20,7 +20,7 @@ interface PaymentSelectionContract {
 
     interface Presenter {
 
-        fun setView(view: View?)
+        fun setView(view: View)
 
         fun addPaymentMethodResult(resultCode: Int)
 

@@ -13,7 +13,7 @@ interface SignupContract {
         fun onAuthenticateError()
         fun onPasswordUpdated()
         fun onPasswordUpdatedError()
-        fun onCheckedExists(exists:Boolean, suggestion:String)
+        fun onCheckedExists(exists:Boolean, suggestion:String?)
         fun onCheckedError()
     }
     interface Presenter {
@@ -23,7 +23,7 @@ interface SignupContract {
          */
         fun register(email: String, name: String, surname: String, phone: String, document: String, firstLine: String, secondLine: String, postalCode: String, state: String, city: String, iban: String, isHonda: Boolean, optInToComms: Boolean)
         fun setView(view: View)
-        fun authenticate(email: String, password: String, firebaseToken:String)
+        fun authenticate(email: String, password: String, firebaseToken:String?)
         fun isExisting(email:String)
     }
 }

@@ -41,7 +41,7 @@ class NotificationChannelHelper(val ctx: Context) {
                 val containerGroup = NotificationChannelGroup(container.id, container.safeGetName());
                 notificationManager.createNotificationChannelGroup(containerGroup);
 
-                val container_detail = container.detail
+                val container_detail = container.getDetail()
                 // On the matched manufacturer the title gets a prefix, e.g. "Car (AB-12) · ";
                 // elsewhere it is empty.
                 val name_prefix: String

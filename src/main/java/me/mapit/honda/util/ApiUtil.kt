@@ -15,10 +15,10 @@ object ApiUtil {
     }
 
     /**
-     * Errors are delivered to e on the main thread.
+     * Errors are delivered to onError on the main thread.
      */
-    fun <T> subscribe(obs: Observable<T>, f: (T) -> Unit, e: (Throwable) -> Unit) {
+    fun <T> subscribe(obs: Observable<T>, onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
         obs.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({ f(it) }, { e(it)})
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it)})
     }
 }

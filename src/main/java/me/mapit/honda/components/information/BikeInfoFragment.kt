@@ -26,7 +26,7 @@ class BikeInfoFragment : BaseInfoFragment() {
 
         // These values come from the container read in BaseInfoFragment.onStart, so they follow
         // the latest selection on each start.
-        var detail                  = container.detail
+        var detail                  = container.getDetail()
 
         requireView().findViewById<TextView>(R.id.serial_tv).text = detail.vin
 

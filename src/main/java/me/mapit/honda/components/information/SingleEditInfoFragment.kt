@@ -38,16 +38,16 @@ class SingleEditInfoFragment : BaseInfoFragment() {
                 // LengthFilter also applies to setText, so a stored value longer than 7 is shown,
                 // and then saved, truncated.
                 edit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(7))
-                edit.setText(container.detail.plate)
+                edit.setText(container.getDetail().plate)
             }
             InformationActions.UPDATE_VIN -> {
                 // VINs are 17 characters long.
                 edit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(17))
-                edit.setText(container.detail.vin)
+                edit.setText(container.getDetail().vin)
             }
             InformationActions.UPDATE_MODEL -> {
                 edit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(25))
-                edit.setText(container.detail.model)
+                edit.setText(container.getDetail().model)
             }
             else -> {
                 // Clearing filters and text keeps no cap or value from an earlier action.
