@@ -6,23 +6,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import backend.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the stub backend, the launcher start, and waiting for the app's network calls. */
 public final class Harness {
-    static BackendServer backend;
+    public static BackendServer backend;
 
     private Harness() {}
 
-    /** Starts the stub backend once for the test JVM and points the app's base URLs at it. */
-    public static synchronized BackendServer startBackend() throws java.io.IOException {
-        if (backend == null) {
-            backend = BackendServer.start(0);
-            System.setProperty("mapit.backend", backend.url());
-        }
+    /** Starts a fresh stub backend (state from stubs/backend/data.json) and points the app's base URLs at it. */
+    public static synchronized BackendServer startBackend() throws IOException {
+        if (backend != null) backend.stop();
+        backend = BackendServer.start(0);
+        System.setProperty("mapit.backend", backend.url());
         return backend;
     }
 
@@ -33,6 +41,39 @@ public final class Harness {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> c = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(c, main).setup().get();
+    }
+
+    /** Logs in at the backend and stores the session as LoginPresenter does (the demo user if email is null). */
+    public static String login(String email, String password) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email == null ? "demo@connect.example" : email);
+        body.addProperty("password", email == null ? "demo1234" : password);
+        body.addProperty("token", "fcm-test");
+        body.addProperty("tokenVersion", 2);
+        String token = http("POST", "supervisor/auth", body, null).get("token").getAsString();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", token).putString("fcmToken", "fcm-test").commit();
+        return token;
+    }
+
+    /** One request to the stub backend, as a fixture (not the app's path); the JSON answer or null. */
+    public static JsonObject http(String method, String path, JsonObject body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-App-Origin", "connect");
+        if (token != null) c.setRequestProperty("Authorization", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() >= 400) throw new IOException(method + " " + path + ": " + c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : null;
+        }
     }
 
     /** Runs the main looper until it is idle. */
