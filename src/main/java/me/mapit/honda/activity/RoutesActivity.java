@@ -231,7 +231,7 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             dStart = getConvertedDate(c.getTime(), "UTC");
-            dEnd = c.getTime();
+            dEnd = new Date(dStart.getTime() + 24*60*60*1000 - 1000);
         }
 
         //Text view info basic info
@@ -359,7 +359,7 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
                     "connect",
                     Integer.valueOf(GlobalScope.Companion.getSelectedContainer().getId()),
                     dStart.getTime()/1000,
-                    dStart.getTime()/1000,
+                    dEnd.getTime()/1000,
                     2
             );
             call.enqueue(new Callback<List<Session>>() {
@@ -689,7 +689,7 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
                     // and the reload below still runs.
                     Calendar calendar = new GregorianCalendar(year, month-1, day, 0, 0, 0);
                     dStart = getConvertedDate(calendar.getTime(), "UTC");
-                    dEnd = calendar.getTime();
+                    dEnd = new Date(dStart.getTime() + 24*60*60*1000 - 1000);
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }

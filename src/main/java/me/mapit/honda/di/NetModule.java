@@ -118,6 +118,8 @@ public class NetModule {
                 .client(OkHttpsClientCustom.createClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // Call callbacks on the main thread, as Retrofit does on Android (on a plain JVM it can't tell)
+                .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context))
                 .build();
     }
 }

@@ -29,9 +29,8 @@ class VersionController(private val versionsApi: VersionsApi) {
 
         // Already checked today: reuse the stored minimum version instead of fetching it again
         if (lastCheckDate != "" && !minVersionValue.isNullOrEmpty()) {
-            // Date(String) parses the text written by now.toString() below, so the stored value
-            // must keep that format.
-            if (sameDay(now, Date(lastCheckDate))) {
+            // The stored value is the check's time in milliseconds, written by now.time below.
+            if (sameDay(now, Date(lastCheckDate.toLong()))) {
                 showUpdateDialog(Version(minVersionValue))
                 return
             }
@@ -39,7 +38,7 @@ class VersionController(private val versionsApi: VersionsApi) {
 
         // The date is saved before fetching, so a failed fetch still counts as today's check; with
         // no saved min_version the next call fetches again.
-        Config.savePreferences(context, "last_update_check_date", now.toString())
+        Config.savePreferences(context, "last_update_check_date", now.time.toString())
         fetchUpdateAvailableFromS3()
     }
 

@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 
 public final class Marker {
     private LatLng position;
-    private BitmapDescriptor icon;
+    private transient BitmapDescriptor icon; // transient: Gson, reading a Container that holds a Marker, must not reflect into Bitmap
     private float anchorU;
     private float anchorV;
     private float infoWindowAnchorU = 0.5f;

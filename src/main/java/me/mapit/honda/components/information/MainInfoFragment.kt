@@ -42,7 +42,7 @@ class MainInfoFragment : BaseInfoFragment() {
 
     override fun setImage() {
         super.setImage()
-        val imgIcon=requireView().findViewById<ImageView>(R.id.img_icon_device_info)
+        val imgIcon=view?.findViewById<ImageView>(R.id.img_icon_device_info)
         // When no image is stored for container.id, the icon keeps whatever the layout set.
         if(imgIcon!=null && imageHelper.existImg(container.id)){
             imgIcon.setImageBitmap(imageHelper.getImgPrefsBase64Cropped(container.id))
