@@ -350,6 +350,10 @@ class Vehicles {
                         "group", obj("id", state.group.get("id").getAsString(), "detail", state.group.getAsJsonObject("detail").toString(),
                                 "acceptsAppointments", state.group.get("acceptsAppointments").getAsBoolean()));
                 State.Request q = openRequest(c.id);
+                if (q == null) // else the dealer's last answer, a rejection
+                    for (State.Request x : state.requests.values())
+                        if (x.containerId.equals(c.id) && x.state.equals("REJECTED"))
+                            q = x;
                 if (q != null) {
                     o.add("request", requestJson(q));
                     o.addProperty("requestState", q.state);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -116,8 +117,9 @@ public class AccountJobsTest {
         assertEquals(remind.getString(R.string.remind_wrong_code), String.valueOf(codeField.getError()));
 
         codeField.setText(code);
+        Dialog mailed = ShadowDialog.getLatestDialog(); // "check your email", from the first step
         remind.findViewById(R.id.remind_bt_change).performClick();
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != mailed && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         Harness.idle();
         assertTrue(remind.isFinishing());

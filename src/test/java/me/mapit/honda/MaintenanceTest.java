@@ -3,6 +3,7 @@ package me.mapit.honda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +94,24 @@ public class MaintenanceTest {
         int weeks = Weeks.weeksBetween(LocalDate.now(), LocalDate.now().plusMonths(1)).getWeeks();
         assertEquals(m.getString(R.string.maint_weeks_remaining, weeks), text(m, R.id.maint_semanas_text));
         assertEquals(m.getString(R.string.maint_intro, "CB500"), text(m, R.id.subtitle));
+    }
+
+    @Test
+    public void f1RejectedAppointmentIsShownOnce() throws Exception {
+        book();
+        Map<?, ?> requests = (Map<?, ?>) stateField("requests");
+        for (Object q : requests.values()) { // the dealer's answer: no stub call gives it
+            Field state = q.getClass().getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(q, "REJECTED");
+        }
+        MaintenanceActivity m = maintenance();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(m.getString(R.string.appoint_dialog_cancelled_title), ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
+        dialog.dismiss();
+        maintenance();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        requests.clear();
     }
 
     @Test
@@ -274,12 +294,16 @@ public class MaintenanceTest {
 
     /** The stub's dealer group (no stub call changes it). */
     private static JsonObject dealerGroup() throws Exception {
+        return (JsonObject) stateField("group");
+    }
+
+    private static Object stateField(String name) throws Exception {
         Field state = backend.BackendServer.class.getDeclaredField("state");
         state.setAccessible(true);
         Object s = state.get(Harness.backend);
-        Field group = s.getClass().getDeclaredField("group");
-        group.setAccessible(true);
-        return (JsonObject) group.get(s);
+        Field field = s.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(s);
     }
 
     private JsonElement json(String method, String path, JsonObject body) throws Exception {
