@@ -3,8 +3,7 @@
 // app's base URLs are pointed at url() by one setting, and every path the app's Retrofit interfaces
 // call (services/*.java) is answered here at the root, from the real state kept in State.
 // Licences: nothing here grants a licence that was not paid, and payments never succeed (billing is a
-// stand-in that answers unpaid), so every vehicle comes back expired; only grantLicenceForTests, which
-// only tests call, changes that.
+// stand-in that answers unpaid), so every vehicle comes back expired.
 package backend;
 
 import com.google.gson.Gson;
@@ -98,16 +97,6 @@ public class BackendServer {
     /** The minimum app version served in mobile_app_config.json. */
     public static void setMinVersion(String version) {
         minVersion = version;
-    }
-
-    /**
-     * Tests only: makes a vehicle licensed until the given time on the last started server, as a paid
-     * licence would. Nothing in the app, the start command or this server calls it.
-     */
-    public static void grantLicenceForTests(String containerId, long untilMillis) {
-        synchronized (current) {
-            current.state.containers.get(containerId).licenceExpiration = untilMillis;
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,8 +1,8 @@
 // Stand-in for the page on which the Stripe Android SDK confirms a setup intent (billing; see
 // Stripe.kt). It shows nothing: it finishes at once with RESULT_OK and the confirmation's outcome
 // in its result intent, which the caller's onActivityResult passes to Stripe.onSetupResult. The
-// outcome is unpaid (RequiresPaymentMethod, no payment method) unless a test set another through
-// Stripe.setOutcomeForTests; a missing client secret gives an error instead.
+// outcome is always unpaid (RequiresPaymentMethod, no payment method); a missing client secret gives
+// an error instead.
 package com.stripe.android
 
 import android.app.Activity
@@ -10,8 +10,6 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.stripe.android.model.StripeIntent
-
-import java.util.UUID
 
 class SetupConfirmActivity : Activity() {
 
@@ -22,12 +20,8 @@ class SetupConfirmActivity : Activity() {
         if (clientSecret.isNullOrEmpty()) {
             result.putExtra(EXTRA_ERROR, "No client secret for the setup intent")
         } else {
-            val status = Stripe.outcome()
             result.putExtra(EXTRA_INTENT_ID, clientSecret.substringBefore("_secret"))
-            result.putExtra(EXTRA_STATUS, status.name)
-            if (status == StripeIntent.Status.Succeeded) {
-                result.putExtra(EXTRA_PAYMENT_METHOD_ID, "pm_" + UUID.randomUUID().toString().replace("-", "").take(24))
-            }
+            result.putExtra(EXTRA_STATUS, StripeIntent.Status.RequiresPaymentMethod.name)
         }
         setResult(Activity.RESULT_OK, result)
         finish()

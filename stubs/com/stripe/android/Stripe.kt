@@ -51,21 +51,5 @@ class Stripe(context: Context, publishableKey: String) {
 
     companion object {
         private const val SETUP_REQUEST_CODE = 0x5E7
-
-        @Volatile
-        private var outcomeForTests: StripeIntent.Status? = null
-
-        /**
-         * FOR TESTS ONLY: sets the status that the next confirmations end in (null restores the
-         * default, RequiresPaymentMethod). Nothing in the app, and no setting, calls this; only
-         * code among the tests may, to check the paid path.
-         */
-        @JvmStatic
-        fun setOutcomeForTests(status: StripeIntent.Status?) {
-            outcomeForTests = status
-        }
-
-        /** The status a confirmation ends in: unpaid (RequiresPaymentMethod) unless a test set one. */
-        internal fun outcome(): StripeIntent.Status = outcomeForTests ?: StripeIntent.Status.RequiresPaymentMethod
     }
 }

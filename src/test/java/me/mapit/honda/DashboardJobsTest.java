@@ -408,7 +408,7 @@ public class DashboardJobsTest {
 
     private static String licensedVehicle(String token) throws Exception {
         String id = vehicleId(token);
-        backend.BackendServer.grantLicenceForTests(id, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        Harness.license(id, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         return id;
     }
 

@@ -34,6 +34,21 @@ public final class Harness {
         return backend;
     }
 
+    /** Tests only: makes a vehicle licensed until the given time in the running stub's state, as a paid licence would. */
+    public static void license(String containerId, long untilMillis) throws ReflectiveOperationException {
+        synchronized (backend) {
+            java.lang.reflect.Field state = BackendServer.class.getDeclaredField("state");
+            state.setAccessible(true);
+            Object s = state.get(backend);
+            java.lang.reflect.Field containers = s.getClass().getDeclaredField("containers");
+            containers.setAccessible(true);
+            Object vehicle = ((java.util.Map<?, ?>) containers.get(s)).get(containerId);
+            java.lang.reflect.Field expiry = vehicle.getClass().getDeclaredField("licenceExpiration");
+            expiry.setAccessible(true);
+            expiry.setLong(vehicle, untilMillis);
+        }
+    }
+
     /** Launches the manifest's launcher activity, as the launcher does. */
     public static Activity launch() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();

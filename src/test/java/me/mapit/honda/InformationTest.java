@@ -71,7 +71,7 @@ public class InformationTest {
         GlobalScope.Companion.setSelectedContainer(null);
         token = Harness.login(null, null);
         id = vehicle().get("id").getAsString();
-        backend.BackendServer.grantLicenceForTests(id, LICENCE_UNTIL);
+        Harness.license(id, LICENCE_UNTIL);
 
         Intent next = shadowOf(Harness.launch()).getNextStartedActivity();
         dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();

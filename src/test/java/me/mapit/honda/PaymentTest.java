@@ -15,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.stripe.android.SetupConfirmActivity;
-import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
 import me.mapit.honda.activity.DashboardActivity;
 import me.mapit.honda.activity.PaymentActivity;
 import me.mapit.honda.activity.PaymentSelectionActivity;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +34,6 @@ public class PaymentTest {
     @BeforeClass
     public static void backend() throws Exception {
         Harness.startBackend();
-    }
-
-    @After
-    public void unpaid() {
-        Stripe.setOutcomeForTests(null);
     }
 
     @Test
@@ -83,14 +76,13 @@ public class PaymentTest {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, add.intent).setup().get();
 
         // The billing stand-in answers unpaid: the user sees the error and stays on the card form.
-        saveCard(pay);
+        saveCard(pay, false);
         assertEquals(pay.getString(R.string.payment_error_desc),
                 ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertFalse(pay.isFinishing());
         assertEquals(n, sources(token).size());
 
-        Stripe.setOutcomeForTests(StripeIntent.Status.Succeeded);
-        saveCard(pay);
+        saveCard(pay, true);
         Harness.waitFor(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("ok", shadowOf(pay).getResultIntent().getStringExtra("result"));
@@ -112,8 +104,11 @@ public class PaymentTest {
         return Robolectric.buildActivity(PaymentSelectionActivity.class, next).setup().get();
     }
 
-    /** Types a valid card, saves it and hands the Stripe confirmation's result back as the system would. */
-    private static void saveCard(PaymentActivity pay) throws Exception {
+    /**
+     * Types a valid card, saves it and hands the confirmation's result back as the system would: the billing
+     * stand-in's unpaid answer, or (tests only) the Succeeded result that a paid confirmation would send.
+     */
+    private static void saveCard(PaymentActivity pay, boolean paid) throws Exception {
         Harness.waitFor(() -> {
             try {
                 return pay.presenter.getSetupIntentClientSecret() != null;
@@ -127,8 +122,17 @@ public class PaymentTest {
         ((EditText) card.getChildAt(2)).setText("123");
         pay.findViewById(R.id.btn_save_card).performClick();
         Intent confirm = shadowOf(pay).getNextStartedActivityForResult().intent;
-        Activity stripe = Robolectric.buildActivity(SetupConfirmActivity.class, confirm).setup().get();
-        shadowOf(pay).receiveResult(confirm, shadowOf(stripe).getResultCode(), shadowOf(stripe).getResultIntent());
+        Intent result;
+        if (paid) {
+            String secret = confirm.getStringExtra(SetupConfirmActivity.EXTRA_CLIENT_SECRET);
+            result = new Intent().putExtra(SetupConfirmActivity.EXTRA_INTENT_ID, secret.substring(0, secret.indexOf("_secret")))
+                    .putExtra(SetupConfirmActivity.EXTRA_STATUS, StripeIntent.Status.Succeeded.name())
+                    .putExtra(SetupConfirmActivity.EXTRA_PAYMENT_METHOD_ID, "pm_test_card");
+        } else {
+            Activity stripe = Robolectric.buildActivity(SetupConfirmActivity.class, confirm).setup().get();
+            result = shadowOf(stripe).getResultIntent();
+        }
+        shadowOf(pay).receiveResult(confirm, Activity.RESULT_OK, result);
         Harness.idle();
     }
 

@@ -83,7 +83,7 @@ public class RoutesStatsTest {
         String token = Harness.login(null, null);
         List<Container> containers = Config.apiService.getContainersRx(token, "connect").blockingFirst();
         for (int i = 0; i < containers.size(); i++) {
-            BackendServer.grantLicenceForTests(containers.get(i).getId(), System.currentTimeMillis() + 86_400_000L);
+            Harness.license(containers.get(i).getId(), System.currentTimeMillis() + 86_400_000L);
             Map<String, Object> point = new HashMap<>();
             point.put("lat", 404168000L);
             point.put("long", -37038000L);
