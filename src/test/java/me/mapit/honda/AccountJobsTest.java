@@ -189,6 +189,7 @@ public class AccountJobsTest {
         assertEquals("Demo Rider", text(account, R.id.profile_lbl_username));
 
         account.findViewById(R.id.btn_edit_profile).performClick();
+        assertTrue(Harness.onScreen(account.findViewById(R.id.btn_save)));
         ((EditText) account.findViewById(R.id.profile_et_username)).setText("Dana");
         ((EditText) account.findViewById(R.id.profile_et_usersurname)).setText("Racer");
         ((EditText) account.findViewById(R.id.profile_et_phone)).setText("611111111");

@@ -158,6 +158,7 @@ public class AlertsGeofencesTest {
         String token = Harness.login(null, null);
         GeofenceActivity editor = openEditor(alerts, 1, AlertCenterActivity.NEW_GEOFENCE_REQUEST_CODE); // WORK: new
         View save = editor.findViewById(R.id.btn_save);
+        assertTrue(Harness.onScreen(save) && Harness.onScreen(editor.findViewById(R.id.toolbar_title)));
         EditText name = editor.findViewById(R.id.et_name);
 
         name.setText(" ");

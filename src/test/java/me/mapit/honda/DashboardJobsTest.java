@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +142,11 @@ public class DashboardJobsTest {
         String token = Harness.login(null, null);
         String id = licensedVehicle(token);
         DashboardActivity d = dashboard();
+        // No data yet: the row opens the tutorial, whose last button leads back to the list.
+        row(d, 0).findViewById(R.id.layout_item_device).performClick();
+        assertTrue(Harness.onScreen(d.findViewById(R.id.dashboard_layout_sliders)) && Harness.onScreen(d.findViewById(R.id.laststep_button)));
+        d.findViewById(R.id.laststep_button).performClick();
+        assertTrue(Harness.onScreen(d.findViewById(R.id.list_devices)));
         play(id, 404168000L, -37038000L, 250L, "MOVING", 87L);
 
         d.getMMap().clickMarker(d.getMMap().getMarkers().get(0));
@@ -154,7 +160,9 @@ public class DashboardJobsTest {
 
         int[] buttons = {R.id.layout_goto_routes, R.id.layout_goto_information, R.id.layout_goto_statistics, R.id.layout_goto_alerts};
         Class<?>[] screens = {ContainerDataView.class, InformationActivity.class, StatisticsActivity.class, AlertCenterActivity.class};
+        String[] names = {"Routes", "Information", "Statistics", "Alerts"};
         for (int i = 0; i < buttons.length; i++) {
+            assertEquals(names[i], ((TextView) ((ViewGroup) panel.findViewById(buttons[i])).getChildAt(1)).getText().toString());
             panel.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         }
@@ -284,6 +292,7 @@ public class DashboardJobsTest {
         Intent alerts = shadowOf(d).getNextStartedActivity();
         shadowOf(d).receiveResult(alerts, Activity.RESULT_CANCELED, null);
         Harness.waitFor(() -> d.findViewById(R.id.badgeAlertsView).getVisibility() == View.VISIBLE);
+        assertTrue(Harness.onScreen(d.findViewById(R.id.badgeAlertsView)));
     }
 
     @Test
@@ -296,6 +305,7 @@ public class DashboardJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(power, info);
         Harness.login(null, null);
         DashboardActivity d = dashboard();
+        assertEquals("Version 4.11.0-connect", text(d, R.id.drawer_text_version));
 
         // The power-saving popup: "never remind" and OK open the settings and stop the popup.
         MaterialDialog popup = powerDialog();

@@ -91,6 +91,13 @@ public final class Harness {
         }
     }
 
+    /** Whether the user sees the view: shown, and given room on the screen by the layout. */
+    public static boolean onScreen(android.view.View view) {
+        idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0;
+    }
+
     /** Runs the main looper until it is idle. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -152,6 +152,7 @@ public class RoutesStatsTest {
         routes.findViewById(R.id.btn_previous_day).performClick(); // 3 days ago: none
         Harness.waitFor(() -> routes.findViewById(R.id.layoutErrorEmptyData).getVisibility() == View.VISIBLE);
         assertEquals("0", text(routes, R.id.lbl_duration_route_value));
+        assertEquals(routes.getString(R.string.routes_empty_day), text(routes, R.id.lblErrorEmptyData));
     }
 
     @Test
@@ -192,6 +193,7 @@ public class RoutesStatsTest {
         assertEquals(5, map[0].getPolylines().get(0).getPoints().size());
         assertEquals(4, map[0].getMarkers().size());
         assertEquals("24min ", text(detail, R.id.lbl_duration_route_value));
+        assertEquals(detail.getString(R.string.route_duration), text(detail, R.id.lbl_duration_route_title));
         assertEquals(String.format("%.1f", 11.8f) + " km", text(detail, R.id.lbl_distance_route_value));
     }
 
