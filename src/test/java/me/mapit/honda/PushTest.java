@@ -81,6 +81,17 @@ public class PushTest {
     }
 
     @Test
+    public void twoPushesInOneSecondKeepTheirNotificationsAndEachOpens() throws Exception {
+        NotificationManager nm = manager();
+        nm.cancelAll();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message(map("title", "News", "body", "One")));
+        Thread.sleep(5);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message(map("title", "News", "body", "Two")));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) n.contentIntent.send();
+    }
+
+    @Test
     public void newTokenIsSentWithTheOldOneAndStored() throws Exception {
         Harness.login(null, null);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-new");

@@ -119,6 +119,8 @@ class AlertCenterPresenter(private val api : Api, private val containerApi:Conta
                 if (it is HttpException) {
                     if (it.code() != 403) {
                         alertCenterView.showErrorAndExit()
+                    } else {
+                        continuation.resume(true)
                     }
                 }else{
                     continuation.resume(true)

@@ -36,6 +36,7 @@ class GeofencePresenter(private val containerApi: ContainerApi,
                 geofenceView.saveDone(true)
             }, {
                 Log.d("API_ERROR_GEOFENCE", it.message)
+                geofenceView.setLoading(false)
                 geofenceView.apiError()
             })
         } else {
@@ -46,6 +47,7 @@ class GeofencePresenter(private val containerApi: ContainerApi,
                 geofenceView.saveDone(false)
             }, {
                 Log.d("API_ERROR_GEOFENCE", it.message)
+                geofenceView.setLoading(false)
                 geofenceView.apiError()
             })
         }

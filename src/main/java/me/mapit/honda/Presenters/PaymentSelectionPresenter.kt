@@ -47,11 +47,11 @@ class PaymentSelectionPresenter(val api: Api, val prefs: SharedPreferences) : Pa
         api.setDefaultPaymentMethod(prefs.getString("token", ""), sourceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // On success the whole supervisor is fetched again, so the list reflects what
                     // the server now holds.
                     reloadUser()
-                }
+                }, { paymentSelectionView.setLoading(false) })
     }
 
     fun reloadUser() {
@@ -59,7 +59,7 @@ class PaymentSelectionPresenter(val api: Api, val prefs: SharedPreferences) : Pa
         api.getSupervisorRx(prefs.getString("token", ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { supervisor ->
+                .subscribe({ supervisor ->
                     GlobalScope.currentUser = supervisor
                     // The new supervisor is also written to GlobalScope.currentUser, so other
                     // screens see the change.
@@ -67,7 +67,7 @@ class PaymentSelectionPresenter(val api: Api, val prefs: SharedPreferences) : Pa
                     paymentSelectionView.setLoading(false)
                     // Loading is cleared before the refreshed list is pushed to the view.
                     loadUser(user)
-                }
+                }, { paymentSelectionView.setLoading(false) })
     }
 
     override fun delete(sourceId: String, holder: PaymentMethodViewHolder) {
@@ -77,9 +77,9 @@ class PaymentSelectionPresenter(val api: Api, val prefs: SharedPreferences) : Pa
         api.deletePaymentMethod(prefs.getString("token", ""), sourceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     reloadUser()
-                }
+                }, { paymentSelectionView.setLoading(false) })
     }
 
     override fun addPaymentMethodResult(resultCode: Int) {

@@ -278,7 +278,7 @@ public class Container {
 
         public Boolean isHondaPlus() {
             // Only the value 1 means Honda Plus.
-            return hondaPlus == 1;
+            return hondaPlus != null && hondaPlus == 1;
         }
     }
 }

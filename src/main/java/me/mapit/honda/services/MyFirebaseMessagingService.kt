@@ -384,9 +384,9 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         // CLEAR_TASK makes the opened activity the only one in its task.
         context.intent
                 .apply { flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) }
-        // Request code 0 is used for every notification, so intents that compare equal (extras are
-        // ignored) resolve to the same PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, context.intent, PendingIntent.FLAG_ONE_SHOT)
+        // The request code is the current time in milliseconds, so each notification gets its own
+        // PendingIntent, with its own extras. FLAG_ONE_SHOT lets it fire only once.
+        val pendingIntent = PendingIntent.getActivity(this, (Date().time % Int.MAX_VALUE).toInt(), context.intent, PendingIntent.FLAG_ONE_SHOT)
 
         fun getBuilder() = NotificationCompat.Builder(this, context.channelId)
                 .setSmallIcon(R.drawable.ic_logo_push)
@@ -417,10 +417,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         }
 
         try {
-            // The id is the current time in whole seconds, folded into the Int range, so two
-            // notifications posted within the same second share an id and the second replaces the
-            // first. For example, 2,147,483,650 seconds gives 2,147,483,650 % 2,147,483,647 = 3.
-            val id = ((Date().time / 1000L) % Int.MAX_VALUE).toInt()
+            // The id is the current time in milliseconds, folded into the Int range, so two
+            // notifications posted within the same second keep their own ids. For example,
+            // 2,147,483,650 ms gives 2,147,483,650 % 2,147,483,647 = 3.
+            val id = (Date().time % Int.MAX_VALUE).toInt()
             manager.notify(id, notificationBuilder.build())
         } catch (e: Exception) {
             // A SecurityException also sets the ALLOW_INTERNAL_STORAGE flag. Every failure to post
