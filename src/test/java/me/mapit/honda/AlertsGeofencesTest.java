@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.Duration;
 import me.mapit.honda.activity.AlertCenterActivity;
+import me.mapit.honda.activity.DashboardActivity;
 import me.mapit.honda.activity.GeofenceActivity;
 import me.mapit.honda.config.GlobalScope;
 import org.junit.Before;
@@ -95,6 +96,19 @@ public class AlertsGeofencesTest {
 
         AlertCenterActivity alerts = openAlerts("356000000000001", "356000000000002");
         assertEquals(id, GlobalScope.Companion.getSelectedContainer().getId());
+        assertEquals(View.GONE, alerts.findViewById(R.id.alarm_section).getVisibility());
+    }
+
+    @Test
+    public void alertCentreLoadsWhenTheDeviceIsRefused() throws Exception {
+        DashboardActivity panel = RoutesStatsTest.openVehiclePanel();
+        AlertCenterActivity first = RoutesStatsTest.follow(panel, R.id.layout_goto_alerts, AlertCenterActivity.class);
+        Harness.waitFor(() -> first.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        // The vehicle and its device are removed on another phone while this one shows them:
+        // devices/d-{imei} answers 403 on the next visit, and the screen still loads.
+        Harness.http("DELETE", "container/attach?id=" + GlobalScope.Companion.getSelectedContainer().getId(), null, Harness.login(null, null));
+        AlertCenterActivity alerts = RoutesStatsTest.follow(panel, R.id.layout_goto_alerts, AlertCenterActivity.class);
+        Harness.waitFor(() -> alerts.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, alerts.findViewById(R.id.alarm_section).getVisibility());
     }
 
