@@ -66,6 +66,27 @@ public class PaymentTest {
     }
 
     @Test
+    public void aCardRemovedElsewhereFailsHereAndClearsLoading() throws Exception {
+        String token = Harness.login(null, null);
+        addSource(token, "pm_first");
+        addSource(token, "pm_second");
+        addSource(token, "pm_third");
+        int n = sources(token).size();
+        PaymentSelectionActivity screen = openPaymentMethods();
+        RecyclerView list = screen.findViewById(R.id.rv_payment_methods);
+        Harness.waitFor(() -> rows(list) == n);
+        Harness.http("DELETE", "supervisor/sources?sourceId=pm_third", null, token); // on another phone
+
+        list.getChildAt(n - 1).findViewById(R.id.img_payment_method_default).performClick();
+        clickYes(); // setdefault: 404
+        Harness.waitFor(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE);
+        list.getChildAt(n - 1).findViewById(R.id.icDeletePaymentMethod).performClick();
+        clickYes(); // delete: 404
+        Harness.waitFor(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals("pm_first", defaultSource(token));
+    }
+
+    @Test
     public void addCardIsRefusedWhileUnpaidAndPostedWhenSucceeded() throws Exception {
         String token = Harness.login(null, null);
         int n = sources(token).size();
