@@ -29,6 +29,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** Replaces the value here: a Map tree, a list, a plain value, an object of @PropertyName fields, or null to delete. */
     public void setValue(Object value) {
         database.write(path, value);

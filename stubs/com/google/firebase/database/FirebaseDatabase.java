@@ -42,6 +42,10 @@ public class FirebaseDatabase {
         deliver(registration, read(path));
     }
 
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
     synchronized void write(List<String> path, Object value) {
         List<Object> before = new ArrayList<>();
         for (Registration r : registrations) before.add(read(r.path));

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import me.mapit.honda.activity.AccountActivity;
 import me.mapit.honda.activity.AlertCenterActivity;
@@ -177,6 +178,7 @@ public class DashboardJobsTest {
     public void b4AttachDeviceAddsVehicleAndShowsMistakes() throws Exception {
         Harness.login(null, null);
         DashboardActivity d = dashboard();
+        int listeners = liveListeners();
         d.findViewById(R.id.drawer_add_device).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.dashboard_layout_add_device).getVisibility());
 
@@ -196,6 +198,14 @@ public class DashboardJobsTest {
         Harness.waitFor(() -> list(d).getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, d.findViewById(R.id.dashboard_layout_main).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.dashboard_layout_add_device).getVisibility());
+        assertEquals(listeners + 1, liveListeners()); // the reload keeps one live listener a vehicle
+    }
+
+    /** How many listeners the Firebase DB stand-in holds. */
+    private static int liveListeners() throws Exception {
+        Field f = FirebaseDatabase.class.getDeclaredField("registrations");
+        f.setAccessible(true);
+        return ((List<?>) f.get(FirebaseDatabase.getInstance())).size();
     }
 
     @Test

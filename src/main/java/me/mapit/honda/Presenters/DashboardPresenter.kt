@@ -135,9 +135,14 @@ class DashboardPresenter(
 			return builder.build()
 		}
 
+	/** The listener registered for each container key, removed before the next subscription. */
+	private val firebaseListeners: MutableMap<String, ValueEventListener> = HashMap()
+
 	override fun subscribeToFirebase() {
+		for ((key, listener) in firebaseListeners) firebaseDatabase.child(key).removeEventListener(listener)
+		firebaseListeners.clear()
 		for ((key) in containersMap) {
-			firebaseDatabase.child(key).addValueEventListener(object : ValueEventListener {
+			firebaseListeners[key] = firebaseDatabase.child(key).addValueEventListener(object : ValueEventListener {
 				override fun onDataChange(snapshot: DataSnapshot) {
 					try {
 						// snapshot.key is the child key registered in the loop; if that container
