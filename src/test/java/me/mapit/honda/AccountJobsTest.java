@@ -92,6 +92,13 @@ public class AccountJobsTest {
         Harness.waitFor(() -> password.getError() != null);
         assertEquals(login.getString(R.string.error_invalid_user_login), String.valueOf(password.getError()));
         assertFalse(prefs().contains("token"));
+
+        // No network: the loader goes and the field says the login failed.
+        Harness.backend.stop();
+        signIn(login, "demo@connect.example", "demo1234");
+        Harness.waitFor(() -> password.getError() != null);
+        assertEquals(View.GONE, login.findViewById(R.id.login_rl_loader).getVisibility());
+        Harness.startBackend();
     }
 
     @Test
@@ -176,6 +183,14 @@ public class AccountJobsTest {
         assertEquals(signup.getString(R.string.signup_existing_user),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(prefs().contains("token"));
+
+        // No network: the loader goes and the dialog shows again.
+        android.app.Dialog refused = ShadowDialog.getLatestDialog();
+        Harness.backend.stop();
+        signup.findViewById(R.id.signup_bt_finish).performClick();
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != refused);
+        assertEquals(View.GONE, signup.findViewById(R.id.signup_loader).getVisibility());
+        Harness.startBackend();
     }
 
     @Test

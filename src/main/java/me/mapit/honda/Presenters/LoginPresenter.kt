@@ -46,11 +46,12 @@ class LoginPresenter(val api: Api, private var sharedPreferences: SharedPreferen
                     loginView.onAuthenticate()
                 },
                 {
-                    // Only HTTP errors reach the view; other failures are just logged.
+                    // Every failure reaches the view; one that is not an HTTP error is also logged.
                     if (it is HttpException) {
                         loginView.onAuthenticateError()
                     } else {
                         Log.e("Signup", "Something went wrong", it)
+                        loginView.onAuthenticateError()
                     }
                 })
 

@@ -89,11 +89,12 @@ class SignupPresenter(val api: Api, val sharedPreferences: SharedPreferences) : 
                         signupView.onUserCreated(signupResponse.code)
                     }, { error ->
                         if(error is HttpException) {
-                            // Only HTTP errors reach the view. Any other failure is only logged
-                            // and the view gets no callback.
+                            // Every failure reaches the view. One that is not an HTTP error is
+                            // also logged.
                             signupView.onUserCreatedError()
                         }else {
                             Log.e("Signup", "Something went wrong")
+                            signupView.onUserCreatedError()
                         }
                     })
 
