@@ -60,13 +60,13 @@ public class ImageHelper {
         getSharedPreferences(context);
         getSharedPreferencesEditor(context);
         // Created only once, so later contexts do not resize it. Units are kilobytes on both
-        // sides. A 256 MB heap gives 262,144 KB; a 1000x1000 ARGB_8888 bitmap costs 4,000,000 /
-        // 1024 = 3906 KB.
+        // sides. A 256 MB heap gives 262,144 KB, of which the cache takes an eighth; a 1000x1000
+        // ARGB_8888 bitmap costs 4,000,000 / 1024 = 3906 KB.
         if (mMemoryCache == null) {
             // cache size is measured in kilobytes
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
-            mMemoryCache = new LruCache<String, Bitmap>(maxMemory) {
+            mMemoryCache = new LruCache<String, Bitmap>(maxMemory / 8) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
                     // Integer division, so a bitmap under 1 KB counts as 0.
@@ -184,9 +184,12 @@ public class ImageHelper {
             addBitmapToMemoryCache(CACHE_IMG+key,b);
             return b;
         } else if (ImageHelper.reader.getString(PATH_IMG + key, null) != null) {
+            // A file that is gone or unreadable decodes to null, and there is no image.
+            Bitmap decoded = BitmapFactory.decodeFile(ImageHelper.reader.getString(PATH_IMG + key, null));
+            if (decoded == null) return null;
             Bitmap b = ImageHelper.getInstance().getCroppedBitmap(
                     ImageHelper.getInstance().RotateBitmap(
-                            BitmapFactory.decodeFile(ImageHelper.reader.getString(PATH_IMG + key, null)),
+                            decoded,
                             ImageHelper.getInstance().getCameraPhotoOrientation(ImageHelper.reader.getString(PATH_IMG + key, null))));
             saveImgPrefsBase64(key, b);
             return b;
@@ -207,9 +210,7 @@ public class ImageHelper {
     public Bitmap decodeUriToBitmap(Context mContext, Uri sendUri) {
         Bitmap getBitmap = null;
         try {
-            InputStream image_stream;
-            try {
-                image_stream = mContext.getContentResolver().openInputStream(sendUri);
+            try (InputStream image_stream = mContext.getContentResolver().openInputStream(sendUri)) {
                 getBitmap = BitmapFactory.decodeStream(image_stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

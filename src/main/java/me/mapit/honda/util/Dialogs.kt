@@ -262,10 +262,11 @@ object Dialogs {
 
         if (footer == null) {
             // With no footer, the guideline is pinned 135dp from the end and the footer is hidden.
-            // A non-null footer only keeps the layout's own footer view visible; its text is not
-            // set.
+            // A non-null footer is shown in the layout's footer view.
             vi.findViewById<Guideline>(R.id.guideline2).setGuidelineEnd(ActivityHelper.dpToPx(135, vi))
             vi.findViewById<TextView>(R.id.dialogFooter).visibility = View.GONE
+        } else {
+            vi.findViewById<TextView>(R.id.dialogFooter).text = footer
         }
 
         if (!showClose) {
@@ -315,6 +316,8 @@ object Dialogs {
 
         if (footer == null) {
             vi.findViewById<TextView>(R.id.dialogFooter).visibility = View.GONE
+        } else {
+            vi.findViewById<TextView>(R.id.dialogFooter).text = footer
         }
 
         val alert = AlertDialog.Builder(context, R.style.MapitDialog_NoTitleBar_FullScreen).setView(vi).create()
@@ -352,6 +355,8 @@ object Dialogs {
         if (footer == null) {
             vi.findViewById<Guideline>(R.id.guideline2).setGuidelineEnd(ActivityHelper.dpToPx(135, vi))
             vi.findViewById<TextView>(R.id.dialogFooter).visibility = View.GONE
+        } else {
+            vi.findViewById<TextView>(R.id.dialogFooter).text = footer
         }
 
         // Not cancelable, and no close listener is attached, so only action can close this dialog.
