@@ -161,6 +161,7 @@ public class RoutesStatsTest {
         RecyclerView list = routes.findViewById(R.id.list_routes);
         swipe(list, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Harness.idle();
         assertEquals(2, list.getAdapter().getItemCount());
 
         swipe(list, 0);
@@ -175,6 +176,21 @@ public class RoutesStatsTest {
         routes.findViewById(R.id.btn_previous_day).performClick();
         Harness.waitFor(() -> "1".equals(text(routes, R.id.lbl_duration_route_value)));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void swipeDismissedByBackOrDeleteNotReachingTheServerPutsRowBack() throws Exception {
+        ContainerDataView routes = openRoutes();
+        RecyclerView list = routes.findViewById(R.id.list_routes);
+        swipe(list, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Harness.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        swipe(list, 0);
+        Harness.backend.stop(); // the server can't be reached
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.mapit.honda.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class RecicleRoutesListAdapter extends RecyclerView.Adapter<RecicleRoutes
             if (session.getDistance() >= 1000){
                 holder.lbl_trayecto_distance_value.setText((Math.round(session.getDistance()/1000.0 * precision) / (double) precision +" km").replace(".",","));
             }else{
-                holder.lbl_trayecto_distance_value.setText(Math.round(session.getDistance()/1000.0 * precision) / (double) precision +" km");
+                holder.lbl_trayecto_distance_value.setText((Math.round(session.getDistance()/1000.0 * precision) / (double) precision +" km").replace(".",","));
             }
 
             holder.lbl_trayecto_time_value.setText(session.getDuration());
@@ -163,7 +164,8 @@ public class RecicleRoutesListAdapter extends RecyclerView.Adapter<RecicleRoutes
         this.modelList.remove(position);
         this.notifyItemRemoved(position);
 
-        // The row is already gone while this dialog shows; only the two buttons act on it.
+        // The row is already gone while this dialog shows; cancelling it (the negative button,
+        // back or a tap outside) puts the row back.
         new MaterialDialog.Builder(_activity)
                 .title(_context.getString(R.string.lbl_dialog_deleteroute_title))
                 .content(_context.getString(R.string.lbl_dialog_deleteroute_body))
@@ -172,8 +174,8 @@ public class RecicleRoutesListAdapter extends RecyclerView.Adapter<RecicleRoutes
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
-                        // The outcome is only logged. The row stays removed whether or not the
-                        // server accepted the delete.
+                        // A delete that the server refuses or that never reaches it puts the
+                        // row back where it was.
                         Call<Object> call = Config.apiService.deleteRoute(Config.getPreferences(_context, "token"), "connect", Integer.parseInt(deleted.getSessionId()));
                         call.enqueue(new Callback<Object>() {
                             @Override
@@ -182,18 +184,22 @@ public class RecicleRoutesListAdapter extends RecyclerView.Adapter<RecicleRoutes
                                     Log.i("DeleteRoute", "CORRECT");
                                 }else{
                                     Log.e("DeleteRoute", "Response error => " + response.message());
+                                    modelList.add(position, deleted);
+                                    notifyItemInserted(position);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
                                 Log.e("DeleteRoute", "Error getting response from API => " + t.getMessage());
+                                modelList.add(position, deleted);
+                                notifyItemInserted(position);
                             }
                         });
                     }
-                }).onNegative(new MaterialDialog.SingleButtonCallback() {
+                }).cancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onCancel(DialogInterface dialog) {
                 // Reinserts at the index the row was swiped from.
                 modelList.add(position, deleted);
                 notifyItemInserted(position);
