@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** F1-F5: maintenance and dealer appointments, from MaintenanceActivity started as the vehicle panel starts it. */
@@ -193,6 +195,23 @@ public class MaintenanceTest {
     }
 
     @Test
+    public void f4CalendarInALocaleWithShortWeekdayNames() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPANESE); // one-character short weekdays
+        try {
+            AppointmentActivity a = follow(maintenance(), R.id.btnRequestService, AppointmentActivity.class);
+            click(a, R.id.btn_tyres);
+            click(a, R.id.btn_reason_next);
+            Harness.waitFor(() -> a.findViewById(R.id.page_other).getVisibility() == View.VISIBLE);
+            click(a, R.id.btn_other_next);
+            Harness.waitFor(() -> a.findViewById(R.id.page_date).getVisibility() == View.VISIBLE);
+            assertEquals("月", text(a, R.id.lbl_weekday_1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void f4DealerWithoutAppointmentsShowsItsDialog() throws Exception {
         // The seed's dealer accepts appointments; the stub's group is changed here.
         dealerGroup().addProperty("acceptsAppointments", false);
@@ -237,6 +256,21 @@ public class MaintenanceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Harness.waitFor(() -> a.findViewById(R.id.btn_delete) == null);
         assertFalse(json("GET", "v2/service?containerId=" + id, null).getAsJsonObject().has("request"));
+    }
+
+    @Test
+    public void f5LeavingBeforeTheGarageIsFound() throws Exception {
+        book();
+        MaintenanceActivity m = maintenance();
+        click(m, R.id.btnRequestService);
+        ActivityController<AppointmentActivity> screen =
+                Robolectric.buildActivity(AppointmentActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+        Harness.waitFor(() -> screen.get().findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        Intent geocode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        screen.pause().stop().destroy(); // back, before the address is found
+        ((ResultReceiver) geocode.getParcelableExtra(FetchCoordinatesServiceConstants.RECEIVER)).send(FetchCoordinatesServiceConstants.SUCCESS_RESULT, new Bundle());
+        Harness.idle();
+        assertTrue(screen.get().isDestroyed());
     }
 
     private static MaintenanceActivity maintenance() throws Exception {

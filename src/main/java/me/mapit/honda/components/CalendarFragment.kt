@@ -79,10 +79,10 @@ class CalendarFragment : Fragment() {
         val view = view!!
         val previousMonthButton = view.findViewById<Button>(R.id.btn_month_previous)
 
-        // Treats acceptedDays as sorted earliest first. If the first accepted date is 15 March,
-        // March's 1st comes before it and "previous" is hidden. An empty array hides both buttons.
+        // Treats acceptedDays as sorted earliest first. If the first accepted date is 1 or 15 March,
+        // March's 1st is not after it and "previous" is hidden. An empty array hides both buttons.
         val isFirstMonth = if (acceptedDays.size != 0) {
-            day.withDayOfMonth(1).isBefore(
+            !day.withDayOfMonth(1).isAfter(
                 LocalDate.fromDateFields(acceptedDays.first().date!!)
             )
         } else true
@@ -127,6 +127,6 @@ class CalendarFragment : Fragment() {
         // Picks the date with that weekday in the current week, only to format its short name in
         // the default locale.
         val dateTime = LocalDate.now().withDayOfWeek(dayOfWeek)
-        return dateTime.toString("EEE").capitalize().substring(0, 3)
+        return dateTime.toString("EEE").capitalize().take(3)
     }
 }

@@ -107,8 +107,9 @@ class GarageInfoFragment : Fragment(), OnMapReadyCallback {
 
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             // A result code of 0 is treated as success. The latitude and longitude keys must match
-            // the ones FetchCoordinatesService writes.
-            if (resultCode == 0) {
+            // the ones FetchCoordinatesService writes. Once the user has left the screen there is
+            // no view to show either result in.
+            if (resultCode == 0 && view != null) {
                 view!!.findViewById<View>(com.mapitapp.R.id.map).visibility = View.VISIBLE
                 val resultLat = resultData!!.getDouble("com.google.android.gms.location.sample.locationaddress.RESULT_LAT")
                 val resultLng = resultData!!.getDouble("com.google.android.gms.location.sample.locationaddress.RESULT_LNG")
