@@ -48,6 +48,8 @@ class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectio
         if (isLast) {
             val layout = view.findViewById<LinearLayout>(R.id.layout_device_info_1)
             layout.background = ContextCompat.getDrawable(view.context, R.color.colorWhiteText)
+        } else {
+            view.findViewById<LinearLayout>(R.id.layout_device_info_1).background = null
         }
     }
 
@@ -62,8 +64,8 @@ class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectio
         val resId = if (pm.default) { R.drawable.ic_radio_lleno } else { R.drawable.ic_radio_vacio }
         defaultImage.setImageResource(resId)
 
-        // Only a non-default method installs a listener here. The confirm action hands off to the
-        // presenter.
+        // Only a non-default method gets a listener here; a default one drops any listener that a
+        // reused holder still carries. The confirm action hands off to the presenter.
         if (!pm.default) {
             defaultImage.setOnClickListener { v ->
                 Dialogs.showYesNoDialog(
@@ -79,6 +81,8 @@ class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectio
                         }
                 )
             }
+        } else {
+            defaultImage.setOnClickListener(null)
         }
     }
 

@@ -75,6 +75,8 @@ class RecicleDeviceListAdapter(val _context: Context, val modelList: Map<String,
         }catch (ex:Exception){
             Log.e("RecicleDeviceAdapter","OnPerfomClick: ${ex.message}")
         }
+        // Cleared whether or not a live row's click handler ran and used it.
+        performed=false
 
     }
 
@@ -91,6 +93,8 @@ class RecicleDeviceListAdapter(val _context: Context, val modelList: Map<String,
         // With a single device there is no neighbour row to separate from.
         if (modelList!!.size == 1) {
             viewHolder.layout_separator!!.visibility = View.GONE
+        } else {
+            viewHolder.layout_separator!!.visibility = View.VISIBLE
         }
 
 

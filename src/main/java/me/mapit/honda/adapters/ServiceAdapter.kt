@@ -1,6 +1,7 @@
 package me.mapit.honda.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -72,6 +73,11 @@ class ServiceAdapter(private val services: List<ServiceV1>): RecyclerView.Adapte
             txtKm.setTextColor(headerColor)
             txtDate.setTextColor(headerColor)
             txtStatus.setTextColor(headerColor)
+        } else {
+            // A reused holder may come from a grey row, so the first row gets its own colours back.
+            txtKm.setTextColor(holder.textColors)
+            txtDate.setTextColor(holder.textColors)
+            txtStatus.setTextColor(holder.textColors)
         }
     }
 
@@ -79,5 +85,7 @@ class ServiceAdapter(private val services: List<ServiceV1>): RecyclerView.Adapte
      * Carries the context and locale so binding does not derive them again for each row.
      */
     class ServiceViewHolder(val view: View, val context: Context, val locale: Locale): RecyclerView.ViewHolder(view) {
+        /** The row texts' colours as inflated, before any bind greys them. */
+        val textColors: ColorStateList = view.findViewById<TextView>(R.id.txt_km).textColors
     }
 }

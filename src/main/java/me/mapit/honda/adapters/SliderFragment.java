@@ -45,7 +45,7 @@ public class SliderFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without arguments this falls back to gray and index -1. That index matches neither step,
         // so both layouts stay as inflated.
         color = getArguments() != null ? getArguments().getInt(BACKGROUND_COLOR) : Color.GRAY;

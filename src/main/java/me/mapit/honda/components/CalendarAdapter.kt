@@ -53,7 +53,9 @@ class CalendarAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val cellDate = days[position]
-        // Color and background are reset on every bind because holders are reused across cells.
+        // Color, background and click listener are reset on every bind because holders are reused
+        // across cells.
+        holder.dayView.setOnClickListener(null)
         holder.dayView.setTextColor(ContextCompat.getColor(holder.dayView.context, R.color.colorBlack))
         holder.dayView.setText(cellDate.toString("d"))
         holder.dayView.setBackground(ContextCompat.getDrawable(holder.dayView.context, R.drawable.style_calendar_day))

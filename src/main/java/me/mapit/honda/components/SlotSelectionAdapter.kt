@@ -1,6 +1,5 @@
 package me.mapit.honda.components
 
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -119,9 +118,8 @@ class SlotSelectionAdapter(val availableSlots: List<TimeSlot>, initialSelected: 
 
     private fun dpToPx(dp: Int, v: View): Int {
         val displayMetrics = v.resources.displayMetrics
-        // This scales by the vertical physical dpi, not the logical density. For example, 76 dp at
-        // 320 ydpi gives 152 px.
-        return Math.round(dp.toFloat() * (displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT))
+        // Scales by the logical density. For example, 76 dp at density 2 (xhdpi) gives 152 px.
+        return Math.round(dp.toFloat() * displayMetrics.density)
     }
 
 
