@@ -15,6 +15,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -181,6 +184,16 @@ public class AlertsGeofencesTest {
         name.setText("Oficina");
         save.performClick();
         assertEquals(editor.getString(R.string.dialog_geofence_error_title_address), dialogTitle());
+
+        // A tap on the map where the geocoder knows no address: the pin moves there, the address stays empty
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) editor.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Harness.waitFor(() -> map[0] != null);
+        map[0].clickMap(new LatLng(40.4200, -3.7000));
+        Thread.sleep(200); // the address lookup's own thread
+        Harness.idle();
+        assertEquals(40.42, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals("", ((TextView) editor.findViewById(R.id.tv_address)).getText().toString());
 
         // The address from the Places autocomplete screen
         editor.findViewById(R.id.tv_address).performClick();

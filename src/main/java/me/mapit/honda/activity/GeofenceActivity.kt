@@ -32,6 +32,7 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.firebase.analytics.FirebaseAnalytics
+import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.concurrent.thread
@@ -115,7 +116,8 @@ class GeofenceActivity : AppCompatActivity(), GeofenceContract.View, OnMapReadyC
             View.VISIBLE
         findViewById<Toolbar>(R.id.toolbar).findViewById<TextView>(R.id.btn_save).setOnClickListener {
             // The button is disabled so a second tap cannot send a second save. It is enabled
-            // again here only when validation fails; after a failed request apiError enables it.
+            // again here only when validation fails (confirming the no-alerts dialog disables it
+            // again); after a failed request apiError enables it.
             findViewById<Toolbar>(R.id.toolbar).findViewById<TextView>(R.id.btn_save).isClickable =
                 false
             if (!saveAllowed()) {
@@ -243,6 +245,7 @@ class GeofenceActivity : AppCompatActivity(), GeofenceContract.View, OnMapReadyC
                 .positiveText(resources.getString(R.string.dialog_ok))
                 .negativeText(resources.getString(R.string.entry_exit_warning_no))
                 .onPositive { _, _ ->
+                    findViewById<Toolbar>(R.id.toolbar).findViewById<TextView>(R.id.btn_save).isClickable = false
                     geofencePresenter.saveClicked(geofence.properties!!.geofenceId, findViewById<EditText>(
                         R.id.et_name).text.toString(), findViewById<TextView>(R.id.tv_address).text.toString(), geofence.properties!!.radius.toString(), geofence.center!!,
                         findViewById<Switch>(R.id.sw_entry_alerts).isChecked,
@@ -326,7 +329,8 @@ class GeofenceActivity : AppCompatActivity(), GeofenceContract.View, OnMapReadyC
 
             setOnMapClickListener {
                // getFromLocation blocks, so it runs off the main thread. The marker moves at once,
-               // and the address text follows later through runOnUiThread.
+               // and the address text follows later through runOnUiThread, empty when no address
+               // is found or the lookup fails.
                thread { getAddressFromPoint(it) }
                 geofence.updateCenter(it)
                 drawGeofence()
@@ -335,9 +339,9 @@ class GeofenceActivity : AppCompatActivity(), GeofenceContract.View, OnMapReadyC
     }
 
     internal fun getAddressFromPoint(point: LatLng) {
-        val addresses: MutableList<Address> = geocoder.getFromLocation(point.latitude, point.longitude, 1)
+        val addresses: MutableList<Address>? = try { geocoder.getFromLocation(point.latitude, point.longitude, 1) } catch (e: IOException) { null }
         runOnUiThread {
-            findViewById<TextView>(R.id.tv_address).text = addresses[0].getAddressLine(0)
+            findViewById<TextView>(R.id.tv_address).text = addresses?.firstOrNull()?.getAddressLine(0)
         }
     }
 
