@@ -346,6 +346,18 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void b10FaqBeforeTheUserHasLoaded() throws Exception {
+        Harness.login(null, null);
+        GlobalScope.Companion.setCurrentUser(null); // a new process has none
+        Intent next = shadowOf(Harness.launch()).getNextStartedActivity();
+        synchronized (Harness.backend) { // the stub answers nothing meanwhile: the user request is still on its way
+            DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+            d.findViewById(R.id.drawer_layout_faqs).performClick();
+            assertTrue(shadowOf(d).getNextStartedActivity().getStringExtra("url").startsWith(d.getString(R.string.faqs_url)));
+        }
+    }
+
+    @Test
     public void b11ExpiredRowOpensRenewalAndCancelledOffersSupportMail() throws Exception {
         String token = Harness.login(null, null);
         String id = vehicleId(token);

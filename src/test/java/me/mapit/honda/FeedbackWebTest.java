@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** G1–G2: feedback and web pages, from the dashboard's drawer. */
@@ -53,6 +54,25 @@ public class FeedbackWebTest {
         Intent faq = shadowOf(feedback).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
         assertTrue(faq.getStringExtra("url").startsWith(feedback.getString(R.string.faqs_url)));
+    }
+
+    @Test
+    public void feedbackFormSurvivesRotationAndHelpCentreReturnsWithoutLoader() throws Exception {
+        Activity dashboard = loggedInDashboard();
+        dashboard.findViewById(R.id.drawer_layout_feedback).performClick();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().recreate(); // a rotation
+        FeedbackActivity feedback = screen.get();
+        assertEquals(1, feedback.getSupportFragmentManager().getFragments().size());
+        feedback.findViewById(R.id.btn_send_feedback).performClick();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.message_error).getVisibility());
+
+        // The help centre before the user has loaded, then back from it
+        GlobalScope.Companion.setCurrentUser(null);
+        feedback.findViewById(R.id.tv_go_to_help_center).performClick();
+        assertTrue(shadowOf(feedback).getNextStartedActivity().getStringExtra("url").startsWith(feedback.getString(R.string.faqs_url)));
+        screen.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, feedback.findViewById(R.id.loader).getVisibility());
     }
 
     @Test

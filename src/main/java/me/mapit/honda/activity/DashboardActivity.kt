@@ -327,11 +327,11 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                     override fun onClick(p0: View?) {
 
                         val intent = Intent(this@DashboardActivity, WebViewActivity::class.java)
-                        // The FAQ page receives the user's name and login as URL parameters. A
-                        // current user must be loaded before this is tapped.
+                        // The FAQ page receives the user's name and login as URL parameters, both
+                        // empty until the current user has loaded.
                         val urlWithParams = mutableMapOf(
-                                "name" to GlobalScope.currentUser!!.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME),
-                                "email" to GlobalScope.currentUser!!.login)
+                                "name" to (GlobalScope.currentUser?.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME) ?: ""),
+                                "email" to (GlobalScope.currentUser?.login ?: ""))
 
                         val url: String = resources.getString(R.string.faqs_url)
 
@@ -676,8 +676,8 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
             }
             requestCode == 10 -> checkNotifications(0)
             resultCode == RESULT_OK && requestCode == 5 -> {
-                // A successful ringtone pick must carry the picked URI, otherwise this throws.
-                val ringtone = data!!.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)!!
+                // The silent entry picks no URI; it is stored as an empty tone.
+                val ringtone = data?.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)?.toString() ?: ""
 
                 Log.d("Dashboad", "CHANGING SOUND: " + ringtone)
                 Toast.makeText(applicationContext, resources.getString(R.string.added_notification_toast), Toast.LENGTH_SHORT).show()
@@ -707,7 +707,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                                         container.getInfo().battery!!.entries.elementAt(0).value as FbBattery
                                     } else null
 
-                                    val date = Date((container.getInfo().point!!.timestamp * 1000))
+                                    val date = container.getInfo().point?.let { Date(it.timestamp * 1000) }
                                     Log.d("RecyclerView", "Go to information")
 
                                     val gotoInfoIntent = Intent(this@DashboardActivity, InformationActivity::class.java)

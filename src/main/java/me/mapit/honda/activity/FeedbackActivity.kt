@@ -36,9 +36,9 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
 
     /**
      * This instance is kept so that presenter callbacks such as showMessageRequired reach the
-     * fragment that was added.
+     * fragment that was added, or the one restored after a recreation.
      */
-    private val feedbackFragment = FeedbackFormFragment()
+    private var feedbackFragment = FeedbackFormFragment()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,9 +52,12 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
             text = getString(R.string.lbl_feedback)
         }
 
-        fm.beginTransaction()
-                .add(R.id.fragment_container, feedbackFragment)
-                .commit()
+        if (savedInstanceState == null)
+            fm.beginTransaction()
+                    .add(R.id.fragment_container, feedbackFragment)
+                    .commit()
+        else
+            feedbackFragment = fm.findFragmentById(R.id.fragment_container) as FeedbackFormFragment
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         toolbar.findViewById<AppCompatImageView>(R.id.btn_cross).apply {
@@ -70,8 +73,8 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
             setLoading(true)
             val intent = Intent(this, WebViewActivity::class.java)
             // Both the supervisor name and the login are passed to composeUrl to build the FAQ
-            // URL; the !! throws if GlobalScope has no current user.
-            val values = mutableMapOf(Pair("name", GlobalScope.currentUser!!.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME)), Pair("email", GlobalScope.currentUser!!.login))
+            // URL; both are empty while GlobalScope has no current user.
+            val values = mutableMapOf(Pair("name", GlobalScope.currentUser?.getSupervisorDetail(MapitEnums.Companion.SupervisorData.NAME) ?: ""), Pair("email", GlobalScope.currentUser?.login ?: ""))
             intent.putExtra("url", UrlUtils.composeUrl(resources.getString(R.string.faqs_url), values))
             intent.putExtra("title", resources.getString(R.string.lbl_faqs))
             intent.putExtra("event", "OPEN_ACTIVITY_FAQS")
@@ -79,6 +82,14 @@ class FeedbackActivity : FragmentActivity(), FeedbackContract.View, FeedbackForm
         }
 
 
+    }
+
+    /**
+     * Back from the help centre's page, whose link showed the loading state.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        setLoading(false)
     }
 
     override fun setLoading(isLoading: Boolean) {
