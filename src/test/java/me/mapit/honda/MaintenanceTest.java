@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import me.mapit.honda.activity.AppointmentActivity;
+import me.mapit.honda.activity.DashboardActivity;
 import me.mapit.honda.activity.MaintenanceActivity;
 import me.mapit.honda.activity.MaintenancePlanActivity;
 import me.mapit.honda.activity.UpdateServiceActivity;
@@ -114,6 +115,15 @@ public class MaintenanceTest {
         maintenance();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         requests.clear();
+    }
+
+    @Test
+    public void f1WithoutASelectedVehicleGivesWayToTheDashboard() throws Exception {
+        GlobalScope.Companion.setSelectedContainer(null); // as in a new process that restores this screen
+        MaintenanceActivity m = Robolectric.buildActivity(MaintenanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class)).setup().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m.isFinishing()); // back on the dashboard does not lead here again
     }
 
     @Test

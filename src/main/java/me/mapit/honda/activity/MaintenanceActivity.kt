@@ -66,8 +66,8 @@ class MaintenanceActivity : AppCompatActivity(), MaintenanceContract.View {
         super.onResume()
         OneSignal.addTrigger("section", "maintenance")
 
-        // When no container is selected, the dashboard is opened instead, and containerId,
-        // containerName and service stay unset.
+        // When no container is selected, the dashboard is opened instead and this screen closes,
+        // so containerId, containerName and service stay unset.
         val container: Container? = GlobalScope.selectedContainer
         if (container != null) {
             containerId = container.id
@@ -88,6 +88,7 @@ class MaintenanceActivity : AppCompatActivity(), MaintenanceContract.View {
             val actThis: AppCompatActivity = this
             Log.i("MaintenanceActivity", "No container found. Starting Dashboard.")
             actThis.startActivity(Intent(actThis, DashboardActivity::class.java))
+            finish()
         }
     }
 
