@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,6 +140,8 @@ public class AccountJobsTest {
     public void signupBothStepsToDashboard() throws Exception {
         Activity signup = openFromWelcome(R.id.button_welcome_register, SignupActivity.class);
         fillStep1(signup, "new.rider@gmial.com");
+        signup.findViewById(R.id.signup_iv_hide_show).performClick(); // shows the password, still a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) signup.findViewById(R.id.signup_et_password)).getInputType() & InputType.TYPE_MASK_CLASS);
         // "Did you mean" on leaving the email field; a tap takes the suggestion
         TextView hint = signup.findViewById(R.id.signup_tv_email_hint);
         Harness.waitFor(() -> hint.getVisibility() == View.VISIBLE);

@@ -42,7 +42,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
         // after injection.
         loginPresenter.setView(this)
 
-        ActivityHelper.sendFirebaseEvent(this@LoginActivity, "OPEN_ACTIVITY_DASHBOARD", null, "OPEN_ACTIVITY")
+        ActivityHelper.sendFirebaseEvent(this@LoginActivity, "OPEN_ACTIVITY_LOGIN", null, "OPEN_ACTIVITY")
 
         login_iv_animation.setBackgroundResource(R.drawable.loader_anim)
         // The animation is started from a posted runnable, which runs only after the view is
@@ -71,7 +71,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
 
         login_iv_show2.setOnClickListener {
             if(!showPassword){
-                login_et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                login_et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 showPassword = true
                 login_iv_show2.setImageResource(R.drawable.ic_visibility)
             }

@@ -163,7 +163,7 @@ class SignupActivity : AppCompatActivity(), SignupContract.View {
 
         signup_iv_hide_show.setOnClickListener {
             if (!showPassword) {
-                signup_et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                signup_et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 showPassword = true
                 signup_iv_hide_show.setImageResource(R.drawable.ic_visibility)
             } else {
@@ -391,7 +391,7 @@ class SignupActivity : AppCompatActivity(), SignupContract.View {
             }
         }, spanTxt.length - resources.getString(R.string.tos_part2).length, spanTxt.length, 0)
         spanTxt.append(" " + resources.getString(R.string.tos_part3) + " ")
-        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), spanTxt.length, spanTxt.length, 0)
+        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), spanTxt.length - resources.getString(R.string.tos_part3).length - 1, spanTxt.length - 1, 0)
         spanTxt.append(resources.getString(R.string.tos_part4))
         spanTxt.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
