@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.database.FirebaseDatabase;
@@ -42,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C1-C4: a day's routes, deleting a route, a route's detail and the weekly statistics, from the vehicle panel. */
@@ -156,6 +159,20 @@ public class RoutesStatsTest {
     }
 
     @Test
+    public void dayStepsAcrossTheChangeToSummerTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid")); // clocks went forward on 30 March 2025
+        ContainerDataView routes = openRoutes();
+        routes.findViewById(R.id.lbl_info_date_selected).performClick();
+        ((DatePicker) routes.findViewById(R.id.datePicker)).updateDate(2025, 2, 31);
+        routes.findViewById(R.id.lbl_apply_change_date).performClick();
+        routes.findViewById(R.id.btn_previous_day).performClick();
+        assertEquals("30 Mar 2025", text(routes, R.id.lbl_info_date_selected));
+        routes.findViewById(R.id.btn_next_day).performClick();
+        assertEquals("31 Mar 2025", text(routes, R.id.lbl_info_date_selected));
+        Harness.waitFor(() -> routes.findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void swipeDeleteConfirmRemovesRouteAndCancelPutsItBack() throws Exception {
         ContainerDataView routes = openRoutes();
         RecyclerView list = routes.findViewById(R.id.list_routes);
@@ -237,5 +254,29 @@ public class RoutesStatsTest {
         Harness.waitFor(() -> routes.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals("1", text(routes, R.id.lbl_duration_route_value));
         assertEquals(String.format("%.1f", 32.5f) + " km", text(routes, R.id.lbl_distance_route_value));
+    }
+
+    /** A zone where the date is a day off UTC's now, then UTC again, as after midnight on a later day. */
+    @Test
+    public void weekChartKeepsDaysInTheLocalZoneAndLabelsAfterTheDayChanges() throws Exception {
+        boolean late = java.time.LocalTime.now(ZoneOffset.UTC).getHour() >= 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(late ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        freshBackend(); // the trips' days in that zone
+        DashboardActivity panel = openVehiclePanel();
+        panel.findViewById(R.id.layout_goto_statistics).performClick();
+        ActivityController<StatisticsActivity> screen = Robolectric.buildActivity(StatisticsActivity.class, shadowOf(panel).getNextStartedActivity()).setup();
+        BarChart chart = screen.get().findViewById(R.id.chart1);
+        Harness.waitFor(() -> chart.getData() != null);
+        float yesterday = -1;
+        for (BarDataSet set : chart.getData().getDataSets())
+            if (set.getEntries().get(0).getX() == 5f) yesterday = set.getEntries().get(0).getY();
+        assertEquals(33f, yesterday, 0); // 32.5 km
+
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        screen.pause().resume();
+        int[] days = {R.string.stats_monday, R.string.stats_tuesday, R.string.stats_wednesday, R.string.stats_thursday,
+                R.string.stats_friday, R.string.stats_saturday, R.string.stats_sunday};
+        assertEquals(panel.getString(days[LocalDate.now(ZoneOffset.UTC).getDayOfWeek().getValue() - 1]),
+                chart.getXAxis().getValueFormatter().getFormattedValue(6f, chart.getXAxis()));
     }
 }

@@ -231,7 +231,8 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             dStart = getConvertedDate(c.getTime(), "UTC");
-            dEnd = new Date(dStart.getTime() + 24*60*60*1000 - 1000);
+            c.add(Calendar.DATE, 1);
+            dEnd = new Date(c.getTimeInMillis() - 1000);
         }
 
         //Text view info basic info
@@ -619,11 +620,14 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
             public void onClick(View v) {
                 rl_loader.setVisibility(View.VISIBLE);
 
-                // 24*60*60*1000 = 86,400,000 ms, which fits in an int, so the product does not
-                // overflow. setTime moves the existing Date objects in place instead of creating
-                // new ones.
-                dStart.setTime(dStart.getTime() - 24*60*60*1000);
-                dEnd.setTime(dEnd.getTime() - 24*60*60*1000);
+                // A calendar day back, which is 23 or 25 hours across a daylight-saving change.
+                // setTime moves the existing Date objects in place instead of creating new ones.
+                Calendar c = Calendar.getInstance();
+                c.setTime(dStart);
+                c.add(Calendar.DATE, -1);
+                dStart.setTime(c.getTimeInMillis());
+                c.add(Calendar.DATE, 1);
+                dEnd.setTime(c.getTimeInMillis() - 1000);
 
                 Session session = new Session();
                 session.setBeginDate(dStart);
@@ -647,8 +651,12 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
             public void onClick(View v) {
                 rl_loader.setVisibility(View.VISIBLE);
 
-                dStart.setTime(dStart.getTime() + 24*60*60*1000);
-                dEnd.setTime(dEnd.getTime() + 24*60*60*1000);
+                Calendar c = Calendar.getInstance();
+                c.setTime(dStart);
+                c.add(Calendar.DATE, 1);
+                dStart.setTime(c.getTimeInMillis());
+                c.add(Calendar.DATE, 1);
+                dEnd.setTime(c.getTimeInMillis() - 1000);
 
                 Session session = new Session();
                 session.setBeginDate(dStart);
@@ -689,7 +697,8 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
                     // and the reload below still runs.
                     Calendar calendar = new GregorianCalendar(year, month-1, day, 0, 0, 0);
                     dStart = getConvertedDate(calendar.getTime(), "UTC");
-                    dEnd = new Date(dStart.getTime() + 24*60*60*1000 - 1000);
+                    calendar.add(Calendar.DATE, 1);
+                    dEnd = new Date(calendar.getTimeInMillis() - 1000);
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }

@@ -223,8 +223,10 @@ public class StatsGraphic extends Fragment implements OnChartValueSelectedListen
         Config.apiService.getStats(Config.getPreferences(getActivity(), "token"), "connect", stat).enqueue(new Callback<List<Stat>>() {
             @Override
             public void onResponse(@NonNull Call<List<Stat>> call, @NonNull Response<List<Stat>> response) {
-                // Unsuccessful responses are dropped without a dialog.
+                // Unsuccessful responses offer a retry for the same window end, as failures do.
                 if (!response.isSuccessful()) {
+                    Log.e("StatsActivity", "Error while getting from server => " + response.message());
+                    loadDialog("stats", endDate);
                     return;
                 }
 
@@ -248,7 +250,7 @@ public class StatsGraphic extends Fragment implements OnChartValueSelectedListen
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                sdf.setTimeZone(TimeZone.getTimeZone("UTF"));
+                sdf.setTimeZone(TimeZone.getDefault());
 
                 // Seeds all seven days with zero so a day without a stat still gets a bar at its
                 // x. After the loop the calendar sits one day past the window end.
@@ -258,7 +260,7 @@ public class StatsGraphic extends Fragment implements OnChartValueSelectedListen
                 }
 
                 SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                apiFormat.setTimeZone(TimeZone.getTimeZone("UTF"));
+                apiFormat.setTimeZone(TimeZone.getDefault());
 
                 // Each stat's day is mapped to its "dd/MM/yyyy" key. A parse failure, or a day
                 // with no seeded entry, throws here. The exception is logged and that stat is
@@ -417,10 +419,11 @@ public class StatsGraphic extends Fragment implements OnChartValueSelectedListen
     }
 
     /**
-     * Appends seven labels starting at the start date's weekday. A Thursday start gives Thu, Fri,
-     * Sat, Sun, Mon, Tue, Wed.
+     * Replaces the labels with seven starting at the start date's weekday. A Thursday start gives
+     * Thu, Fri, Sat, Sun, Mon, Tue, Wed.
      */
     public void setupDaysOfTheWeek(Date startDate) {
+        daysOfTheWeek.clear();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startDate);
 
