@@ -72,9 +72,10 @@ class AttachDeviceCallback(private val activity: DashboardActivity, private val 
                                 (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
                             }
                         })
-                    } else
+                    } else {
                         Log.e("Dashboard", "Error when creating the container => " + response.message())
-                    (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                        (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                    }
                 }
 
                 override fun onFailure(call: Call<Container>, t: Throwable) {

@@ -294,7 +294,7 @@ class InformationActivity : FragmentActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the crop request is handled here. A successful result is passed on to the
-        // presenter.
+        // presenter; an error shows the error dialog.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 val result = CropImage.getActivityResult(data)
@@ -302,6 +302,7 @@ class InformationActivity : FragmentActivity(),
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val result = CropImage.getActivityResult(data)
                 result.error
+                error(false)
             }
         }
     }

@@ -91,7 +91,14 @@ public class StatsCounter extends Fragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                layout_base.getVisibility();
+                // Back from the create-request panel shows the base layout again; from the base
+                // layout it leaves the screen.
+                if (layout_base.getVisibility() != View.VISIBLE) {
+                    layout_create_request.setVisibility(View.GONE);
+                    layout_base.setVisibility(View.VISIBLE);
+                } else {
+                    getActivity().onBackPressed();
+                }
             }
         });
     }
@@ -158,12 +165,16 @@ public class StatsCounter extends Fragment {
             @Override
             public void onClick(View v) {
                 // Follows the same containerId rule as loadData. The confirmation dialog appears
-                // only on a successful response; failures are only logged.
+                // only on a successful response while the fragment is attached; failures are only
+                // logged.
+                if (getActivity().getIntent().getExtras()==null || getActivity().getIntent().getExtras().getString("containerId","").equals("")){
+                    return;
+                }
                 Call<ResponseBody> call = Config.apiService.getContact(Config.getPreferences(getContext(),"token"), "connect", Integer.valueOf(getActivity().getIntent().getExtras().getString("containerId","")));
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if(response.isSuccessful()){
+                        if(response.isSuccessful() && isAdded()){
                             new MaterialDialog.Builder(getActivity())
                                     .title("")
                                     .content(getResources().getString(R.string.lbl_contacto_dealer))
@@ -212,8 +223,8 @@ public class StatsCounter extends Fragment {
         super.onResume();
         //Retrieve containerId from intent (if the activity was not launched with a null bundle)
         if (getActivity().getIntent().getExtras()!=null && !getActivity().getIntent().getExtras().getString("containerId","").equals("")){
-            // This check covers only the first load. The reload button and the retry dialog call
-            // loadData directly.
+            // This check covers only the first load. loadData, which the reload button and the
+            // retry dialog call directly, makes the same check itself.
             loadData();
         } else {
             Log.d("DeviceActivity", "Bundle is null :(");
@@ -252,10 +263,13 @@ public class StatsCounter extends Fragment {
     }
 
     /**
-     * Needs the launching intent to carry a numeric "containerId" extra. An empty or non-numeric
-     * value makes Integer.valueOf throw NumberFormatException.
+     * Does nothing without a "containerId" extra. A non-numeric value makes Integer.valueOf throw
+     * NumberFormatException.
      */
     private void loadData(){
+        if (getActivity().getIntent().getExtras()==null || getActivity().getIntent().getExtras().getString("containerId","").equals("")){
+            return;
+        }
         // The loader is shown first and hidden again on every path through the callback.
         rl_loader.setVisibility(View.VISIBLE);
         Call<Service> call = Config.apiService.getRevision(Config.getPreferences(getContext(),"token"), "connect", Integer.valueOf(getActivity().getIntent().getExtras().getString("containerId","")));
@@ -305,9 +319,11 @@ public class StatsCounter extends Fragment {
                 layout_counter.setVisibility(View.GONE);
                 rl_loader.setVisibility(View.GONE);
                 Log.e("StatsCounter", "Error getting info from the API => " + t.getMessage());
-                // Only a failed call offers a retry. "graphics" is the name that loadDialog maps
-                // back to loadData.
-                loadDialog("graphics");
+                // Only a failed call offers a retry, while the fragment is attached. "graphics" is
+                // the name that loadDialog maps back to loadData.
+                if (isAdded()) {
+                    loadDialog("graphics");
+                }
             }
         });
     }
