@@ -10,6 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import me.mapit.honda.ObjectsKotlin.SupervisorLogin
+import me.mapit.honda.config.Constants
 import me.mapit.honda.contracts.LoginContract
 import me.mapit.honda.services.Api
 
@@ -27,7 +28,7 @@ class LoginPresenter(val api: Api, private var sharedPreferences: SharedPreferen
     }
 
     override fun authenticate(email: String, password: String, firebaseToken: String?) {
-        val login = SupervisorLogin(email, password, firebaseToken, 2)
+        val login = SupervisorLogin(email, password, firebaseToken, Constants.API_TOKEN_VERSION)
 
         // Request runs on the IO thread; callbacks run on the main thread so the view can be
         // touched.

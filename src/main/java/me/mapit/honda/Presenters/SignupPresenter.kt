@@ -12,6 +12,7 @@ import me.mapit.honda.ObjectsKotlin.CreateSupervisor
 import me.mapit.honda.ObjectsKotlin.SupervisorDetail
 import me.mapit.honda.ObjectsKotlin.SupervisorLogin
 import me.mapit.honda.ObjectsKotlin.UpdateSupervisorPassword
+import me.mapit.honda.config.Constants
 import me.mapit.honda.contracts.SignupContract
 import me.mapit.honda.services.Api
 
@@ -124,7 +125,7 @@ class SignupPresenter(val api: Api, val sharedPreferences: SharedPreferences) : 
         val supervisorLogin = SupervisorLogin(email,
                 password,
                 firebaseToken,
-                2)
+                Constants.API_TOKEN_VERSION)
 
         api.authenticateRx("connect", supervisorLogin)
                 .subscribeOn(Schedulers.io())

@@ -1,5 +1,7 @@
 package me.mapit.honda.objects;
 
+import me.mapit.honda.config.Constants;
+
 /**Detalles de la plataforma para las notificaciones push
  */
 public class PlatformPushDetail {
@@ -15,13 +17,13 @@ public class PlatformPushDetail {
         this.token = "";
         this.platform = "";
         this.sound = "";
-        this.tokenVersion = 2;
+        this.tokenVersion = Constants.API_TOKEN_VERSION;
     }
     public PlatformPushDetail(String token, String platform, String sound) {
         this.token = token;
         this.platform = platform;
         this.sound = sound;
-        this.tokenVersion = 2;
+        this.tokenVersion = Constants.API_TOKEN_VERSION;
     }
 
 }

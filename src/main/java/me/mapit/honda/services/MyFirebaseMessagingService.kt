@@ -31,6 +31,7 @@ import me.mapit.honda.activity.DashboardActivity
 import me.mapit.honda.activity.PaymentActivity
 import me.mapit.honda.activity.WelcomeActivity
 import me.mapit.honda.config.Config
+import me.mapit.honda.config.Constants
 import me.mapit.honda.objects.PlatformPushDetail
 import me.mapit.honda.objects.RefreshToken
 
@@ -75,7 +76,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         // The previous token is read from preferences here, before it is overwritten further down.
         // Reordering would send the new token as both old and new.
-        val refreshTokenKeyDetails = RefreshToken(Config.getPreferences(this, "fcmToken"), refreshedToken, 2)
+        val refreshTokenKeyDetails = RefreshToken(Config.getPreferences(this, "fcmToken"), refreshedToken, Constants.API_TOKEN_VERSION)
 
         //update token in backend
         api.refreshFcm(Config.getPreferences(this, "token"), "connect", refreshTokenKeyDetails)
