@@ -74,6 +74,7 @@ import me.mapit.honda.adapters.SliderFragment
 import me.mapit.honda.adapters.WrapContentHeightViewPager
 import me.mapit.honda.config.Config
 import me.mapit.honda.config.ConfigUtil
+import me.mapit.honda.config.Constants
 import me.mapit.honda.config.GlobalScope
 import me.mapit.honda.config.MapitEnums
 import me.mapit.honda.config.UserSettings
@@ -494,7 +495,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
             val tokenPreference = (Config.getPreferences(this, "fcmToken"))
             // The stored FCM token is sent as both values of the refresh.
-            val refreshData = RefreshToken(tokenPreference, tokenPreference, 2)
+            val refreshData = RefreshToken(tokenPreference, tokenPreference, Constants.API_TOKEN_VERSION)
             Config.apiService.refreshFcm(Config.getPreferences(this, "token"), "connect", refreshData)
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
