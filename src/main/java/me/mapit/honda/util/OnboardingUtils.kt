@@ -27,9 +27,9 @@ object OnboardingUtils {
                         .setPrimaryText(primaryTextRes)
                         .setSecondaryText(secondaryTextRes)
                         .setPromptStateChangeListener { _, state ->
-                            if (3 == state || 8 == state) {
-                                // Only states 3 and 8 log the event and mark it seen; other states
-                                // leave it unseen, so it can show again.
+                            if (MaterialTapTargetPrompt.STATE_FOCAL_PRESSED == state || MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED == state) {
+                                // Only a press on or off the target logs the event and marks it
+                                // seen; other states leave it unseen, so it can show again.
                                 val savepoint = Bundle()
                                 savepoint.putInt("state", state)
                                 Config.getFBAnalytic(activity).logEvent(onboardingName, savepoint)
