@@ -77,11 +77,11 @@ class SignupPresenter(val api: Api, val sharedPreferences: SharedPreferences) : 
 
             val gson = Gson()
 
-            val tipo1 = supervisorDetail.App
-            val tipo2 = gson.toJson(supervisorDetail)
+            val app = supervisorDetail.App
+            val detail = gson.toJson(supervisorDetail)
 
             // The !! throws if app is null. The whole detail is sent as a JSON string.
-            val createSupervisor = CreateSupervisor(email, tipo1!!, tipo2)
+            val createSupervisor = CreateSupervisor(email, app!!, detail)
 
             api.register("connect", createSupervisor)
                     .subscribeOn(Schedulers.io())
