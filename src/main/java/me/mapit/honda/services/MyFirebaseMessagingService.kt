@@ -368,7 +368,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
     /**
      * Posts the notification. It tapping opens the intent's activity in a cleared task.
      */
-    private fun send(context: PushNotification) {
+    private fun send(notification: PushNotification) {
 
         try {
             // This replaces the process-wide VM policy with one that detects nothing, before the
@@ -383,20 +383,20 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
         // CLEAR_TASK makes the opened activity the only one in its task.
-        context.intent
+        notification.intent
                 .apply { flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) }
         // The request code is the current time in milliseconds, so each notification gets its own
         // PendingIntent, with its own extras. FLAG_ONE_SHOT lets it fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, (Date().time % Int.MAX_VALUE).toInt(), context.intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, (Date().time % Int.MAX_VALUE).toInt(), notification.intent, PendingIntent.FLAG_ONE_SHOT)
 
-        fun getBuilder() = NotificationCompat.Builder(this, context.channelId)
+        fun getBuilder() = NotificationCompat.Builder(this, notification.channelId)
                 .setSmallIcon(R.drawable.ic_logo_push)
                 .setAutoCancel(true)
-                .setContentTitle(context.title)
-                .setContentText(context.body)
+                .setContentTitle(notification.title)
+                .setContentText(notification.body)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
                 .setLights(Color.BLUE, 3000, 3000)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(context.body))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(notification.body))
                 .setContentIntent(pendingIntent)
 
 
@@ -406,7 +406,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         // From Android O, sound and lights come from the channel, so setSound is applied only on
         // older versions. Channels are created only when this channel id is not yet registered.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            if(manager.getNotificationChannel(context.channelId) == null) {
+            if(manager.getNotificationChannel(notification.channelId) == null) {
                 NotificationChannelHelper(applicationContext).createBasicChannels()
             }
         } else {
