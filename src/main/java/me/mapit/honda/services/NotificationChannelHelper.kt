@@ -164,11 +164,11 @@ class NotificationChannelHelper(val ctx: Context) {
         }
     }
 
-    private fun createNotificationChannel(name: String, nameS: String, descriptionText: String) {
+    private fun createNotificationChannel(channelId: String, channelName: String, descriptionText: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // High importance lets notices show as heads-up alerts.
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val channel = NotificationChannel(name, nameS, importance).apply {
+            val channel = NotificationChannel(channelId, channelName, importance).apply {
                 description = descriptionText
             }
 
@@ -181,9 +181,9 @@ class NotificationChannelHelper(val ctx: Context) {
     /**
      * Returns null below O. Callers here only call it inside an O check.
      */
-    private fun channelForContainer(name: String, nameS: String, descriptionText: String, parentId: String): NotificationChannel? {
+    private fun channelForContainer(channelId: String, channelName: String, descriptionText: String, parentId: String): NotificationChannel? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(name, nameS, NotificationManager.IMPORTANCE_HIGH).apply {
+            val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH).apply {
                 description = descriptionText
                 group = parentId
             }
