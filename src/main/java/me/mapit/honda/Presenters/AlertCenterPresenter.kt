@@ -75,25 +75,25 @@ class AlertCenterPresenter(private val api : Api, private val containerApi:Conta
                 AlertCenterActivity.geofences = ArrayList()
 
                 // Tags without a geofence on the server get a placeholder, appended after the existing ones
-                var aux : MutableList<Geofence> = ArrayList()
+                var placeholders : MutableList<Geofence> = ArrayList()
                 // Index into TAGS_NAMES, kept in step with TAGS so each placeholder gets the
                 // display name of its tag.
-                var x = 0
+                var tagIndex = 0
                 for (tag in AlertCenterActivity.TAGS) {
 
                     var g = response.features.firstOrNull {
                         it.properties!!.tag.equals(tag)
                     }
                     if(g==null){
-                        aux.add(Geofence(selectedContainer!!.id,mApplication.applicationContext.getString(AlertCenterActivity.TAGS_NAMES[x]),tag))
+                        placeholders.add(Geofence(selectedContainer!!.id,mApplication.applicationContext.getString(AlertCenterActivity.TAGS_NAMES[tagIndex]),tag))
                     }else{
                         AlertCenterActivity.geofences.add(g)
                     }
-                    x++
+                    tagIndex++
 
                 }
 
-                for (geofence in aux){
+                for (geofence in placeholders){
                     AlertCenterActivity.geofences.add(geofence)
                 }
                 // The view gets only the server's features, not the merged list with placeholders.
