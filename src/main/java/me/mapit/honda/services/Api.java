@@ -103,7 +103,7 @@ public interface Api {
      * getDevices and getDevicesRx map the same request. Keep their paths and parameters in step.
      */
     @GET("container/devices")
-    Call<List<Device>> getDevices(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("id") int containerID);
+    Call<List<Device>> getDevices(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("id") int containerID);
 
     @GET("container/devices")
     Observable<List<Device>> getDevicesRx(@Header("Authorization") String mJwt, @Header("X-App-Origin") String xAppOrigin, @Query("id") int id);
@@ -127,17 +127,17 @@ public interface Api {
     Observable<ResponseBody> updateContainer(@Header("Authorization") String jwt, @Header("X-App-Origin") String appOrigin, @Query("id") int id, @Body ContainerUpdate containerUpdate);
 
     @GET("container/contact")
-    Call<ResponseBody> getContact(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("id") int containerID);
+    Call<ResponseBody> getContact(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("id") int containerID);
 
     /**
      * The int argument is sent as "sessionId". That query name, not the parameter name, is what
      * the server receives.
      */
     @GET("container/session")
-    Call<Session> getRoute(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("sessionId") int containerID);
+    Call<Session> getRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int containerID);
 
     @DELETE("container/session")
-    Call<Object> deleteRoute(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("sessionId") int containerID);
+    Call<Object> deleteRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int containerID);
 
     /**
      * "services" and "v2/service" are different endpoints with different response types. Do not
@@ -154,7 +154,7 @@ public interface Api {
      * the query.
      */
     @GET("v2/service")
-    Call<Service> getRevision(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("containerId") int containerID);
+    Call<Service> getRevision(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("containerId") int containerID);
 
     /**
      * setMute2 and setMute post the same request and differ only in return type.
@@ -246,7 +246,7 @@ public interface Api {
      * decimal numbers.
      */
     @GET("container/sessions")
-    Call<List<Session>> getRoutesList(@Header("Authorization") String token, @Header("X-App-Origin") String sString, @Query("id") int containerID, @Query("begin") long begin, @Query("end") long end, @Query("api_v") int api_v);
+    Call<List<Session>> getRoutesList(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("id") int containerID, @Query("begin") long begin, @Query("end") long end, @Query("api_v") int api_v);
 
     /**
      * The id is sent under the query name "id".
