@@ -134,10 +134,10 @@ public interface Api {
      * the server receives.
      */
     @GET("container/session")
-    Call<Session> getRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int containerID);
+    Call<Session> getRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int sessionId);
 
     @DELETE("container/session")
-    Call<Object> deleteRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int containerID);
+    Call<Object> deleteRoute(@Header("Authorization") String token, @Header("X-App-Origin") String appOrigin, @Query("sessionId") int sessionId);
 
     /**
      * "services" and "v2/service" are different endpoints with different response types. Do not
