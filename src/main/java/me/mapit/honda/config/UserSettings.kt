@@ -48,7 +48,7 @@ class UserSettings : UserSettingsContract {
                 "connect",
                 Integer.parseInt(containerId))
                 .subscribeOn(Schedulers.io())
-                .blockingSingle() as List<me.mapit.honda.objects.Supervisor>
+                .blockingSingle()
 
             // The current user must be among the container's shared users; otherwise moveReminder
             // is null and the unwrap below throws.
@@ -60,12 +60,12 @@ class UserSettings : UserSettingsContract {
                 // Receiving the negation
                 // Always true
                 true or !it.mute
-            } ?: null
+            }
 
             // Stored so the network fetch runs at most once per container.
             setMovementNotificationEnabled(containerId, moveReminder!!)
 
-            moveReminder!!
+            moveReminder
         } else {
             isNotificationToggleActive(channelId)
         }
