@@ -80,8 +80,8 @@ class AppointmentPresenter(val api: Api, val dealerApi: DealerApi, val prefs: Sh
     override fun submitStepReason() {
         Log.d("AppointmentPresenter", "Submitted Step Reason: $appointmentRequest")
         if (reasonSelected()) {
-            val group = api.getGroup(prefs.getString("token", ""), containerId)
-            ApiUtil.subscribe(group, {
+            val apiGroup = api.getGroup(prefs.getString("token", ""), containerId)
+            ApiUtil.subscribe(apiGroup, {
                 this.group = it
                 appointmentRequest.groupId = it.id
                 // The reason step leads to OTHER, not DAY. Dates are loaded only after
@@ -144,8 +144,8 @@ class AppointmentPresenter(val api: Api, val dealerApi: DealerApi, val prefs: Sh
 
         // The group is fetched again here, replacing the one from the reason step, before the day
         // list is loaded for it.
-        val group = api.getGroup(prefs.getString("token", ""), containerId)
-        ApiUtil.subscribe(group, {
+        val apiGroup = api.getGroup(prefs.getString("token", ""), containerId)
+        ApiUtil.subscribe(apiGroup, {
             this.group = it
             appointmentRequest.groupId = it.id
 
