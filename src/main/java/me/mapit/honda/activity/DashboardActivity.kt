@@ -573,8 +573,8 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         i = 4
         while (i < str.length) {
             val ch = str[i]
-            val i2 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(ch)
-            if (i2 >= 0) {
+            val tableIndex = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(ch)
+            if (tableIndex >= 0) {
                 str.insert(i, "" + separator)
             }
             i += 5
@@ -604,8 +604,8 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         i = 5
         while (i < str.length) {
             val ch = str[i]
-            val i2 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(ch)
-            if (i2 >= 0) {
+            val tableIndex = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(ch)
+            if (tableIndex >= 0) {
                 str.insert(i, "" + separator)
             }
             i += 6
