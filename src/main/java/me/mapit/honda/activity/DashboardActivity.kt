@@ -703,7 +703,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
                             .setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(p0: View?) {
 
-                                    val lastUser = if (container.getInfo().battery != null &&
+                                    val battery = if (container.getInfo().battery != null &&
                                             container.getInfo().battery!!.entries.firstOrNull() != null) {
                                         container.getInfo().battery!!.entries.elementAt(0).value as FbBattery
                                     } else null
