@@ -682,8 +682,8 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
 
                 Log.d("Dashboad", "CHANGING SOUND: " + ringtone)
                 Toast.makeText(applicationContext, resources.getString(R.string.added_notification_toast), Toast.LENGTH_SHORT).show()
-                Config.savePreferences(this, "notificationTone", ringtone.toString())
-                storeSound(ringtone.toString())
+                Config.savePreferences(this, "notificationTone", ringtone)
+                storeSound(ringtone)
             }
             requestCode == 5 -> Log.i("CHANGE_TONE", "Cancel popup for change tone")
             // A cancelled return from another screen restores the selected container's title,
