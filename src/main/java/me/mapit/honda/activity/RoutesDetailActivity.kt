@@ -48,7 +48,7 @@ class RoutesDetailActivity : FragmentActivity(), OnMapReadyCallback {
 
     private var markers : MutableList<Marker>? = null
     private var fragment_info_route : LinearLayout? = null
-    private var s : Session? = null
+    private var session : Session? = null
     private var toolbar  : Toolbar? = null
     private var isOnGoing : Boolean = false
     private var sessionId : Int  = 0
@@ -249,9 +249,9 @@ class RoutesDetailActivity : FragmentActivity(), OnMapReadyCallback {
             sessionId = extras.getInt("sessionId")
             isOnGoing = extras.getBoolean("isOnGoing")
             // The Session is stored under its own session id as the key, so the caller must put
-            // both extras. setupToolbar and setupInfoRouteTotals dereference s, so it has to be
-            // set before they run.
-            s = extras.getSerializable(sessionId.toString()) as Session
+            // both extras. setupToolbar and setupInfoRouteTotals dereference session, so it has to
+            // be set before they run.
+            session = extras.getSerializable(sessionId.toString()) as Session
         }
         toolbar = findViewById(com.mapitapp.R.id.toolbar)
         // setupInfoRouteTotals and the map click handlers look up views through this layout, so it
@@ -288,7 +288,7 @@ class RoutesDetailActivity : FragmentActivity(), OnMapReadyCallback {
         btnExit.visibility = View.GONE
         toolbarTitle.visibility = View.VISIBLE
 
-        toolbarTitle.text = s!!.fullDateTime
+        toolbarTitle.text = session!!.fullDateTime
         backButton.setOnClickListener {
             onBackPressed()
         }
@@ -334,20 +334,20 @@ class RoutesDetailActivity : FragmentActivity(), OnMapReadyCallback {
 
         // Distances of 1000 or more are shown in kilometres with one decimal and shorter ones in
         // metres. String.format uses the default locale, so the decimal separator may be a comma.
-        if (s!!.distance >= 1000) {
-            distanceInfo.text = String.format("%.1f", (s!!.distance / 1000).toFloat()) + " km"
+        if (session!!.distance >= 1000) {
+            distanceInfo.text = String.format("%.1f", (session!!.distance / 1000).toFloat()) + " km"
         } else {
-            distanceInfo.text = s!!.distance.toString() + " m"
+            distanceInfo.text = session!!.distance.toString() + " m"
         }
 
-        starInfoPath.text = s!!.beginTime
-        endInfoPath.text = s!!.endTime
-        val startDate = s!!.beginDate
-        val endDate = s!!.endDate
+        starInfoPath.text = session!!.beginTime
+        endInfoPath.text = session!!.endTime
+        val startDate = session!!.beginDate
+        val endDate = session!!.endDate
         durationInfo.text =  printDifference(startDate,endDate)
-        lblDay.text = s!!.day
-        lblMonth.text = s!!.month
-        lblYear.text = s!!.year
+        lblDay.text = session!!.day
+        lblMonth.text = session!!.month
+        lblYear.text = session!!.year
 
 
 
