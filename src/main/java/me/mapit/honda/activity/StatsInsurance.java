@@ -57,11 +57,11 @@ public class StatsInsurance extends Fragment {
         });
 
         // Looked up in the activity's view hierarchy, not this fragment's view.
-        TextView pieTextView = getActivity().findViewById(R.id.lbl_policy_download);
-        pieTextView.setLinkTextColor(Color.parseColor("#0000EE"));
+        TextView policyTextView = getActivity().findViewById(R.id.lbl_policy_download);
+        policyTextView.setLinkTextColor(Color.parseColor("#0000EE"));
         // The anchor only gives the text link styling. Clicks go to the listener below.
-        pieTextView.setText(Html.fromHtml("<a href=''> " + getActivity().getResources().getString(R.string.lbl_info_choose_insurance_text1) + "</a>"));
-        pieTextView.setOnClickListener(new View.OnClickListener() {
+        policyTextView.setText(Html.fromHtml("<a href=''> " + getActivity().getResources().getString(R.string.lbl_info_choose_insurance_text1) + "</a>"));
+        policyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
