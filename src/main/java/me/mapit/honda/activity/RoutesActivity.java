@@ -245,8 +245,8 @@ public class RoutesActivity extends Fragment implements ContainerDataContract.Co
         mRoutesListRecyclerView.setItemAnimator(new DefaultItemAnimator());
         routes = new ArrayList<>();
 
-        // One span with orientation 1 (vertical), giving a single-column list.
-        RecyclerView.LayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One vertical span, giving a single-column list.
+        RecyclerView.LayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
         mRoutesListAdapter = new RecicleRoutesListAdapter(getActivity(), routes);
         mRoutesListAdapter.initDialog(getActivity());
