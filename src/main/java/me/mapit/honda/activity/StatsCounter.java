@@ -242,19 +242,10 @@ public class StatsCounter extends Fragment {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        int val = -1;
-                        // Maps the function name to a number. Because of the equals check, only
-                        // the exact string "graphics" reaches case 0 and reloads; any other name
-                        // closes the dialog without doing anything.
-                        switch (function.hashCode()){
-                            case 100706955:
-                                if(function.equals("graphics")){
-                                    val = 0;
-                                }
-                                break;
-                        }
-                        switch (val){
-                            case 0:
+                        // Only the exact string "graphics" reloads; any other name closes the
+                        // dialog without doing anything.
+                        switch (function){
+                            case "graphics":
                                 loadData();
                                 break;
                         }
