@@ -111,14 +111,14 @@ class AlertCenterActivity : AppCompatActivity(), AlertCenterContract.View {
             .setOnClickListener { onBackPressed() }
 
         findViewById<ImageView>(R.id.badge_vibration_alerts_switch).setOnClickListener {
-            // 6 equals MOVEMENT_NOTIFICATIONS, so returning from settings refreshes the movement
+            // With MOVEMENT_NOTIFICATIONS, returning from settings refreshes the movement
             // switch in onActivityResult.
-            notificationsDialog("MOVEMENT", 6)
+            notificationsDialog("MOVEMENT", MOVEMENT_NOTIFICATIONS)
         }
 
         findViewById<ImageView>(R.id.badge_alarm_alerts_switch).setOnClickListener {
-            // 5 equals TOW_NOTIFICATIONS, which refreshes alarm mode on return.
-            notificationsDialog("TOW_DETECTED", 5)
+            // TOW_NOTIFICATIONS refreshes alarm mode on return.
+            notificationsDialog("TOW_DETECTED", TOW_NOTIFICATIONS)
         }
 
         findViewById<TextView>(R.id.title_vibration_alerts_switch).setOnClickListener {
@@ -322,7 +322,7 @@ class AlertCenterActivity : AppCompatActivity(), AlertCenterContract.View {
             // dialog that leads to the channel settings.
             findViewById<Switch>(R.id.sw_vibration_alerts).setOnCheckedChangeListener { buttonView, _ ->
                 buttonView.isChecked = false
-                notificationsDialog("MOVEMENT", 6)
+                notificationsDialog("MOVEMENT", MOVEMENT_NOTIFICATIONS)
             }
         } else {
             findViewById<Switch>(R.id.sw_vibration_alerts).isChecked = active
@@ -351,7 +351,7 @@ class AlertCenterActivity : AppCompatActivity(), AlertCenterContract.View {
 
             findViewById<Switch>(R.id.sw_alarm_alerts).setOnCheckedChangeListener { buttonView, _ ->
                 buttonView.isChecked = false
-                notificationsDialog("TOW_DETECTED", 5)
+                notificationsDialog("TOW_DETECTED", TOW_NOTIFICATIONS)
             }
         } else {
             findViewById<ImageView>(R.id.badge_alarm_alerts_switch).visibility = View.GONE
