@@ -85,9 +85,8 @@ class MaintenanceActivity : AppCompatActivity(), MaintenanceContract.View {
             findViewById<TextView>(R.id.subtitle).text = spannableString
 
         } else {
-            val actThis: AppCompatActivity = this
             Log.i("MaintenanceActivity", "No container found. Starting Dashboard.")
-            actThis.startActivity(Intent(actThis, DashboardActivity::class.java))
+            startActivity(Intent(this, DashboardActivity::class.java))
             finish()
         }
     }

@@ -128,8 +128,7 @@ class UpdateServiceActivity : AppCompatActivity(), UpdateServiceContract.View {
 
 
     override fun setLoading(isLoading: Boolean) {
-        var loaderDialog = findViewById<RelativeLayout>(com.mapitapp.R.id.loader)
-        loaderDialog.visibility = if (isLoading) View.VISIBLE else View.GONE
+        findViewById<RelativeLayout>(com.mapitapp.R.id.loader).visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
     /**
