@@ -143,13 +143,13 @@ class AppointmentActivity : AppCompatActivity(), AppointmentContract.View {
     }
 
     private fun showOriginalPartsDialog(){
-        val dialogUpgrade = View.inflate(this, R.layout.dialog_original_parts, null)
-        val alertDialog = AlertDialog.Builder(this, R.style.MapitDialog_NoTitleBar_FullScreen).setView(dialogUpgrade).create()
+        val dialogView = View.inflate(this, R.layout.dialog_original_parts, null)
+        val alertDialog = AlertDialog.Builder(this, R.style.MapitDialog_NoTitleBar_FullScreen).setView(dialogView).create()
         alertDialog.show()
         // The size is set after show(), so the full-screen size is applied to the dialog's own
         // window.
         alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val btnClose = dialogUpgrade.findViewById<ImageView>(R.id.btnCloseDialog)
+        val btnClose = dialogView.findViewById<ImageView>(R.id.btnCloseDialog)
         btnClose.setOnClickListener { alertDialog.dismiss() }
     }
 
@@ -286,10 +286,10 @@ class AppointmentActivity : AppCompatActivity(), AppointmentContract.View {
 
         // set listener to cancel this appointment
         btn_delete.setOnClickListener {
-            val iconId = ContextCompat.getDrawable(this, R.drawable.calendario_bad_gris)
+            val icon = ContextCompat.getDrawable(this, R.drawable.calendario_bad_gris)
             val title = getString(R.string.appoint_summary_delete_dialog_title)
             val description = getString(R.string.appoint_summary_delete_dialog_desc)
-            Dialogs.showYesNoDialog(this, iconId, title, description, { d ->
+            Dialogs.showYesNoDialog(this, icon, title, description, { d ->
                 presenter.cancelAppointment()
                 d.dismiss()
                 // The loading state set here is cleared by showSuccessScreen once cancellation
