@@ -3,9 +3,6 @@ package me.mapit.honda.activity
 import android.util.Log
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
-import android.widget.ScrollView
 
 import me.mapit.honda.R
 import me.mapit.honda.config.Config
@@ -39,7 +36,7 @@ class AttachDeviceCallback(private val activity: DashboardActivity, private val 
             // Builds the detail JSON by hand. JSONObject.quote adds the quotes and escapes, so
             // model X and plate 1234 give {"Model": "X", "Plate": "1234"}.
             container.detail = "{\"Model\": " + JSONObject.quote((activity.findViewById<View>(R.id.dashboard_et_modelo) as EditText).text.toString()) + ", \"Plate\": " + JSONObject.quote((activity.findViewById<View>(R.id.dashboard_et_matricula) as EditText).text.toString()) + "}"
-            (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.VISIBLE
+            activity.findViewById<View>(R.id.loader).visibility = View.VISIBLE
             // The loader shown above is hidden on every completion path of the create and attach
             // calls.
             Config.apiService.createContainer(Config.getPreferences(activity, "token"), "connect", container).enqueue(object : Callback<Container> {
@@ -54,38 +51,38 @@ class AttachDeviceCallback(private val activity: DashboardActivity, private val 
                                 if (response.isSuccessful)
                                 //device correctly attached
                                 {
-                                    (activity.findViewById<View>(R.id.dashboard_layout_main) as LinearLayout).visibility = View.VISIBLE
-                                    (activity.findViewById<View>(R.id.dashboard_layout_add_device) as ScrollView).visibility = View.GONE
-                                    (activity.findViewById<View>(R.id.dashboard_layout_welcome) as RelativeLayout).visibility = View.GONE
-                                    (activity.findViewById<View>(R.id.dashboard_layout_verified) as RelativeLayout).visibility = View.GONE
+                                    activity.findViewById<View>(R.id.dashboard_layout_main).visibility = View.VISIBLE
+                                    activity.findViewById<View>(R.id.dashboard_layout_add_device).visibility = View.GONE
+                                    activity.findViewById<View>(R.id.dashboard_layout_welcome).visibility = View.GONE
+                                    activity.findViewById<View>(R.id.dashboard_layout_verified).visibility = View.GONE
                                 } else
                                     Log.e("Dashboard", "Error when attaching the device to the container => " + response.message())
                                 // The flag is reset and the containers reloaded on any attach
                                 // response, success or not, but not in onFailure.
                                 activity.isAddingDevice = false
                                 activity.getContainers()
-                                (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                                activity.findViewById<View>(R.id.loader).visibility = View.GONE
                             }
 
                             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                                 Log.e("Dashboard", "Error when attaching the device to the container(API Failure) => " + t.message)
-                                (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                                activity.findViewById<View>(R.id.loader).visibility = View.GONE
                             }
                         })
                     } else {
                         Log.e("Dashboard", "Error when creating the container => " + response.message())
-                        (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                        activity.findViewById<View>(R.id.loader).visibility = View.GONE
                     }
                 }
 
                 override fun onFailure(call: Call<Container>, t: Throwable) {
                     Log.e("Dashboard", "Error when caling API " + t.message)
-                    (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                    activity.findViewById<View>(R.id.loader).visibility = View.GONE
                 }
             })
         } else {
             (activity.findViewById<View>(R.id.dashboard_et_code) as EditText).error = activity.applicationContext.resources.getString(R.string.device_notavailable)
-            (activity.findViewById<View>(R.id.dashboard_et_code) as EditText).requestFocus()
+            activity.findViewById<View>(R.id.dashboard_et_code).requestFocus()
             // A non-success reply marks the code field with an error and focuses it, so the user
             // can enter another code.
             Log.e("Dashboard", "Device is not available => " + response.message())

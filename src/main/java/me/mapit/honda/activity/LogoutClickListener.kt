@@ -3,7 +3,6 @@ package me.mapit.honda.activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import android.widget.RelativeLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
 
@@ -29,12 +28,12 @@ internal class LogoutClickListener(private val activity: DashboardActivity) : Vi
                 .positiveText(activity.getString(R.string.dashboard_okay))
                 .negativeText(activity.getString(R.string.action_cancel))
                 .onPositive({ _, _ ->
-                    (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.VISIBLE
+                    activity.findViewById<View>(R.id.loader).visibility = View.VISIBLE
                     // The request carries both the stored preference token and Config.userToken.
                     Config.apiService.logout(Config.getPreferences(activity, "token"), "connect", Config.userToken).enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             if (response.isSuccessful) {
-                                (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                                activity.findViewById<View>(R.id.loader).visibility = View.GONE
                                 // Finishes the dashboard held in Config as well as this activity.
                                 Config.dashboardActivity.finish()
                                 Log.d("AccountActivity", "Logout successful")
@@ -48,7 +47,7 @@ internal class LogoutClickListener(private val activity: DashboardActivity) : Vi
                                 activity.startActivity(Intent(activity, WelcomeActivity::class.java))
                                 activity.finish()
                             } else {
-                                (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                                activity.findViewById<View>(R.id.loader).visibility = View.GONE
                                 // Nothing local is cleared here and the user stays logged in.
                                 Log.e("AccountActivity", "Error logging out => " + response.message())
                             }
@@ -56,7 +55,7 @@ internal class LogoutClickListener(private val activity: DashboardActivity) : Vi
 
                         // Same as an error reply: only the loader is hidden.
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                            (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                            activity.findViewById<View>(R.id.loader).visibility = View.GONE
                             Log.e("AccountActivity", "Error calling API => " + t.message)
                         }
                     })

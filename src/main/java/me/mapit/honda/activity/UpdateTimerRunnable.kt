@@ -7,7 +7,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import me.mapit.honda.R
 import me.mapit.honda.config.Config
 import me.mapit.honda.config.ConfigUtil
-import me.mapit.honda.fbobjects.FbBattery
 import java.util.Locale
 
 /**
@@ -90,8 +89,8 @@ class UpdateTimerRunnable(private val activity: DashboardActivity,
 
                         if (container.info.battery != null) {
                             // Show the first value of the first battery
-                            val battery = container.info.battery!!.entries.iterator().next().value as FbBattery
-                            lbl_totalBattery.text = (battery.value.entries.iterator().next().value as Number).toLong().toString() + "%"
+                            val battery = container.info.battery!!.entries.iterator().next().value
+                            lbl_totalBattery.text = battery.value.entries.iterator().next().value.toLong().toString() + "%"
                         } else {
                             lbl_totalBattery.text = ""
                         }

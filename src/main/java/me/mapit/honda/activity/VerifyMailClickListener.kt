@@ -2,8 +2,6 @@ package me.mapit.honda.activity
 
 import android.util.Log
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
 
 import me.mapit.honda.ObjectsKotlin.SupervisorVerifyBody
 import me.mapit.honda.R
@@ -20,20 +18,20 @@ import retrofit2.Response
  */
 internal class VerifyMailClickListener(private val activity: DashboardActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.VISIBLE
+        activity.findViewById<View>(R.id.loader).visibility = View.VISIBLE
         // The loader shown above is hidden on every outcome of this call.
         Config.apiService.verifyMail(Config.getPreferences(activity, "token"), "connect", SupervisorVerifyBody(activity.dashboardPresenter.getSupervisorLogin())).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // On success the resend panel is the only one of the dashboard panels left
                 // visible.
                 if (response.isSuccessful) {
-                    (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
-                    (activity.findViewById<View>(R.id.dashboard_layout_resend) as RelativeLayout).visibility = View.VISIBLE
-                    (activity.findViewById<View>(R.id.dashboard_layout_welcome) as RelativeLayout).visibility = View.GONE
-                    (activity.findViewById<View>(R.id.dashboard_layout_main) as LinearLayout).visibility = View.GONE
-                    (activity.findViewById<View>(R.id.dashboard_layout_verified) as RelativeLayout).visibility = View.GONE
+                    activity.findViewById<View>(R.id.loader).visibility = View.GONE
+                    activity.findViewById<View>(R.id.dashboard_layout_resend).visibility = View.VISIBLE
+                    activity.findViewById<View>(R.id.dashboard_layout_welcome).visibility = View.GONE
+                    activity.findViewById<View>(R.id.dashboard_layout_main).visibility = View.GONE
+                    activity.findViewById<View>(R.id.dashboard_layout_verified).visibility = View.GONE
                 } else {
-                    (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                    activity.findViewById<View>(R.id.loader).visibility = View.GONE
                     // Panels stay as they were; the error is only logged, with no message shown to
                     // the user.
                     Log.e("Dashboard", "Couldn't send the validation " + response.message())
@@ -43,7 +41,7 @@ internal class VerifyMailClickListener(private val activity: DashboardActivity) 
             // A transport failure leaves the panels unchanged as well.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("Dashboard", "Error calling the API =>  " + t.message)
-                (activity.findViewById<View>(R.id.loader) as RelativeLayout).visibility = View.GONE
+                activity.findViewById<View>(R.id.loader).visibility = View.GONE
             }
         })
     }
