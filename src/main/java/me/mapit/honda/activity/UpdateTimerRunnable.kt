@@ -49,10 +49,10 @@ class UpdateTimerRunnable(private val activity: DashboardActivity,
                     val diff_point = ConfigUtil.getDiffPoint(container)
                     lbl_lastSeen.text = Config.getDetailLastSeen(activity, diff_point)
                     Config.getStatus(container, lbl_alertMode, activity)
-                    val diff_bat = ConfigUtil.getDiffVibration(container)
+                    val diff_vibration = ConfigUtil.getDiffVibration(container)
                     // Besides explicit updateMarkers requests, the marker is redrawn whenever a
                     // difference falls inside one of these windows.
-                    if (Config.updateMarkers || diff_point in 120..125 || diff_bat in 60..65) {
+                    if (Config.updateMarkers || diff_point in 120..125 || diff_vibration in 60..65) {
                         activity.drawMarker(container)
                         Config.updateMarkers = false
                     }
