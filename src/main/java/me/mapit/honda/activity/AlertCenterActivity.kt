@@ -93,7 +93,6 @@ class AlertCenterActivity : AppCompatActivity(), AlertCenterContract.View {
 
         alertsPresenter.setView(this)
 
-        val intent = getIntent()
         initViews(intent)
     }
 
