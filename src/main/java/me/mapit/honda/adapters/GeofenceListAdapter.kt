@@ -91,7 +91,7 @@ class GeofenceListAdapter(private val context: Context) : BaseAdapter() {
             holder.tvTag!!.setTextAppearance(context, R.style.item_name_semibold_gray)
             holder.tvSeparator!!.setTextAppearance(context, R.style.item_name_semibold_gray)
             holder.tvEdit!!.text = this.context.resources.getString(R.string.geofence_item_new)
-            holder.tvEdit!!.setOnClickListener { startGeofenceActivity(geofence, 3) }
+            holder.tvEdit!!.setOnClickListener { startGeofenceActivity(geofence, AlertCenterActivity.NEW_GEOFENCE_REQUEST_CODE) }
 
         } else {
 
@@ -100,7 +100,7 @@ class GeofenceListAdapter(private val context: Context) : BaseAdapter() {
             holder.tvTag!!.setTextAppearance(context, R.style.item_name_semibold)
             holder.tvSeparator!!.setTextAppearance(context, R.style.item_name_semibold)
             holder.tvEdit!!.text = this.context.resources.getString(R.string.geofence_item_edit)
-            holder.tvEdit!!.setOnClickListener { startGeofenceActivity(geofence, 4) }
+            holder.tvEdit!!.setOnClickListener { startGeofenceActivity(geofence, AlertCenterActivity.EDIT_GEOFENCE_REQUEST_CODE) }
             holder.swStatus!!.visibility = View.VISIBLE
             // Initialized geofences must have a non-null active flag.
             holder.swStatus!!.isChecked = geofence.properties!!.active!!
