@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import me.mapit.honda.R
 import me.mapit.honda.objects.GroupDetail
 import me.mapit.honda.services.FetchCoordinatesService
+import me.mapit.honda.services.FetchCoordinatesServiceConstants
 
 class GarageInfoFragment : Fragment(), OnMapReadyCallback {
 
@@ -109,7 +110,7 @@ class GarageInfoFragment : Fragment(), OnMapReadyCallback {
             // A result code of 0 is treated as success. The latitude and longitude keys must match
             // the ones FetchCoordinatesService writes. Once the user has left the screen there is
             // no view to show either result in.
-            if (resultCode == 0 && view != null) {
+            if (resultCode == FetchCoordinatesServiceConstants.SUCCESS_RESULT && view != null) {
                 view!!.findViewById<View>(com.mapitapp.R.id.map).visibility = View.VISIBLE
                 val resultLat = resultData!!.getDouble("com.google.android.gms.location.sample.locationaddress.RESULT_LAT")
                 val resultLng = resultData!!.getDouble("com.google.android.gms.location.sample.locationaddress.RESULT_LNG")
