@@ -43,7 +43,7 @@ class CalendarAdapter(
      * indexOf gives -1 when the date is outside the grid, and -1 never matches a position.
      */
     var selectedItem: Int? =
-        if (initialSelected != null) days.indexOf(initialSelected as LocalDate) else null
+        if (initialSelected != null) days.indexOf(initialSelected) else null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val textView = LayoutInflater.from(parent.context)
