@@ -142,7 +142,7 @@ public class CustomChartCanvas extends View{
             height = width;
         }
         float r = getWidth();
-        float t = (float)height/4;
+        float t = height/4;
         float b = (getHeight());
         float l = 0;
         if(getWidth() != width)
@@ -152,7 +152,7 @@ public class CustomChartCanvas extends View{
         }
         if(getHeight() != height)
         {
-            t = (getHeight() - height)/2 + (float)height/4;
+            t = (getHeight() - height)/2 + height/4;
             b = getHeight();
         }
         RectF rect1 = new RectF(l, t, r, t + height);
