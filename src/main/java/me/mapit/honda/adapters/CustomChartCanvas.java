@@ -170,9 +170,9 @@ public class CustomChartCanvas extends View{
         // 73 spokes 5° apart (i = 0 and 72 coincide). White lines only show where they cross the
         // ring.
         for(double i = 0; i <= 72; i+= 1) {
-            double inner = 2 * Math.PI * i / 72.0;
-            float toX = (float) (centerX + centerRadius * Math.cos(inner));
-            float toY = (float) (centerY + centerRadius * Math.sin(inner));
+            double angle = 2 * Math.PI * i / 72.0;
+            float toX = (float) (centerX + centerRadius * Math.cos(angle));
+            float toY = (float) (centerY + centerRadius * Math.sin(angle));
             canvas.drawLine(centerX, centerY, toX, toY, _paintChartWhiteLines);
         }
         Rect bounds = new Rect();
