@@ -87,8 +87,8 @@ class RecicleDeviceListAdapter(val _context: Context, val modelList: Map<String,
     override fun onBindViewHolder(viewHolder: ContainerViewHolder, position: Int) {
         if (modelList == null) return
 
-        val os = modelList.keys.toTypedArray()
-        val container = modelList!![os[position]];
+        val keys = modelList.keys.toTypedArray()
+        val container = modelList!![keys[position]];
 
         // With a single device there is no neighbour row to separate from.
         if (modelList!!.size == 1) {
