@@ -111,10 +111,10 @@ class PaymentMethodViewHolder(private val view: View, presenter: PaymentSelectio
                 // Looked up in the dialog just shown. The !! below throws if that dialog's layout
                 // has no dialogFooter.
                 val footer = confirmationDialog.findViewById<TextView>(R.id.dialogFooter)
-                val email = v.context.getString(R.string.stopRenewingEmailSubject)
+                val subject = v.context.getString(R.string.stopRenewingEmailSubject)
                 // Turns the stopRenewingInstruction text in the footer into an email link with the
                 // given subject.
-                ActivityHelper.addEmailLink(R.string.stopRenewingInstruction, email, footer!!, confirmationDialog.context)
+                ActivityHelper.addEmailLink(R.string.stopRenewingInstruction, subject, footer!!, confirmationDialog.context)
             }
         }
         else {
