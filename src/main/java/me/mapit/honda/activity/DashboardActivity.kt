@@ -66,6 +66,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 import me.mapit.honda.App
+import me.mapit.honda.BuildConfig
 import me.mapit.honda.R
 import me.mapit.honda.Presenters.DashboardPresenter
 import me.mapit.honda.adapters.RecicleDeviceListAdapter
@@ -187,7 +188,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         setContentView(R.layout.activity_dashboard)
         imageHelper = ImageHelper.getInstance(application)
 
-        if ("connect" == "honda") {
+        if (BuildConfig.FLAVOR == "honda") {
             val layout = findViewById(R.id.dashboard_layout_add_device_section) as RelativeLayout
             layout.visibility = View.GONE
         } else (findViewById(R.id.drawer_text_about) as TextView).setText(R.string.lbl_about_m)
@@ -660,7 +661,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         (findViewById(R.id.tabDots) as TabLayout).setupWithViewPager(findViewById(R.id.pager1) as WrapContentHeightViewPager, true)
 
         val isShowingInfoDevice = Config.isShowingInfoDevice
-        if (isShowingInfoDevice && "connect" == "honda")
+        if (isShowingInfoDevice && BuildConfig.FLAVOR == "honda")
             loadService()
     }
 
@@ -913,7 +914,7 @@ class DashboardActivity : FragmentActivity(), GoogleMap.OnInfoWindowClickListene
         if (dashboardPresenter.getTotalContainers() == 0 && !showingValidationDialog) {
             (findViewById(R.id.dashboard_layout_main) as LinearLayout).visibility = View.GONE
 
-            if ("connect" == "honda")
+            if (BuildConfig.FLAVOR == "honda")
                 (findViewById(R.id.dashboard_layout_welcome) as RelativeLayout).visibility = View.VISIBLE
             else (findViewById(R.id.dashboard_layout_add_device) as ScrollView).visibility = View.VISIBLE
 

@@ -4,6 +4,7 @@ import android.location.Geocoder
 import android.util.Log
 import android.widget.TextView
 import com.google.android.gms.maps.CameraUpdateFactory
+import me.mapit.honda.BuildConfig
 import me.mapit.honda.R
 import me.mapit.honda.config.Config
 import me.mapit.honda.config.ConfigUtil
@@ -30,7 +31,7 @@ class UpdateTimerRunnable(private val activity: DashboardActivity,
                 activity.mDevicesListAdapter!!.notifyDataSetChanged()
             }
             if (Config.isShowingInfoDevice) {
-                if (Config.shouldLoadService && "connect" == "honda") {
+                if (Config.shouldLoadService && BuildConfig.FLAVOR == "honda") {
                     Config.shouldLoadService = false
                     activity.loadService()
                 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
+import me.mapit.honda.BuildConfig
 import me.mapit.honda.R
 import me.mapit.honda.activity.RoutesActivity
 import me.mapit.honda.activity.StatsGraphic
@@ -34,7 +35,7 @@ class ContainerDataPagerAdapter(fm: FragmentManager, val date: String?, val cont
 
     override fun getCount(): Int {
         // The "connect" version only shows the day page
-        val tot = if ("connect" == "connect")
+        val tot = if (BuildConfig.FLAVOR == "connect")
             1
         else
             2

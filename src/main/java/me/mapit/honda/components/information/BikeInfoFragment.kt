@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import me.mapit.honda.BuildConfig
 import me.mapit.honda.R
 import me.mapit.honda.activity.InformationActivity
 import me.mapit.honda.util.ActivityHelper
@@ -34,7 +35,7 @@ class BikeInfoFragment : BaseInfoFragment() {
 
         requireView().findViewById<TextView>(R.id.model_tv).text = detail.model
 
-        if("connect" == "connect")
+        if(BuildConfig.FLAVOR == "connect")
         {
             // Each row shows its arrow and, when tapped, reports its own option to the activity.
             requireView().findViewById<ImageView>(R.id.serial_arrow).visibility = View.VISIBLE

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import me.mapit.honda.BuildConfig
 import me.mapit.honda.R
 import me.mapit.honda.activity.InformationActivity
 import me.mapit.honda.objects.Container
@@ -31,7 +32,7 @@ class DeviceInfoFragment : BaseInfoFragment() {
         super.loadFragment()
         loadInfo(container)
         requireView().findViewById<View>(R.id.odometer_section).setOnClickListener { mCallback!!.onOptionSelected(InformationActivity.Companion.InformationOptions.CALIBRATE) }
-        if ("connect" == "connect") {
+        if (BuildConfig.FLAVOR == "connect") {
             requireView().findViewById<LinearLayout>(R.id.btn_remove_device).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
